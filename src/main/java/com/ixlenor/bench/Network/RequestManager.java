@@ -1,0 +1,66 @@
+package com.ixlenor.bench.Network;
+
+import android.content.Context;
+
+import h.w.d.j;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Wraps one RequestProxy built from the given context. doRequest and getMRequestProxy return the
+ * same object, which setMRequestProxy can replace.
+ */
+public final class RequestManager {
+
+    private RequestManager instance;
+    @NotNull
+    private RequestProxy mRequestProxy;
+
+    public RequestManager(@NotNull Context context) {
+
+        j.e(context, "context");
+        mRequestProxy = new RequestProxy(context);
+    }
+
+    @NotNull
+    public final RequestProxy doRequest() {
+        return mRequestProxy;
+    }
+
+    @NotNull
+    public final RequestManager getInstance() {
+
+        synchronized(this) {
+            if (instance == null) {
+                // fails like an uninitialized lateinit property
+                j.q("instance");
+                throw null;
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * The context is only checked here. Taking the lock again inside getInstance is fine because
+     * Java monitors are reentrant on the same thread.
+     */
+    @NotNull
+    public final RequestManager getInstance(@NotNull Context context) {
+
+        j.e(context, "context");
+        synchronized(this) {
+            return getInstance();
+        }
+    }
+
+    @NotNull
+    public final RequestProxy getMRequestProxy() {
+        return mRequestProxy;
+    }
+
+    public final void setMRequestProxy(@NotNull RequestProxy requestProxy) {
+
+        j.e(requestProxy, "<set-?>");
+        this.mRequestProxy = requestProxy;
+    }
+}

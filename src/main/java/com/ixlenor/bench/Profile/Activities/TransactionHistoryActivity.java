@@ -1,0 +1,185 @@
+package com.ixlenor.bench.Profile.Activities;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixlenor.bench.Activities.BaseActivity;
+import com.ixlenor.bench.Profile.Adapters.TransactionHistoryAdapter;
+import com.ixlenor.bench.Profile.Models.Transaction;
+import com.ixlenor.bench.Profile.Parsers.TransactionParser;
+import com.ixlenor.bench.R;
+
+import h.w.d.j;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen listing the current user's transactions. It loads once on create and again on every
+ * swipe-to-refresh.
+ */
+public final class TransactionHistoryActivity extends BaseActivity {
+   public TransactionHistoryAdapter transactionAdapter;
+   @NotNull
+   private ArrayList<Transaction> transactionHistoryArrayList = new ArrayList<>();
+
+   /**
+    * The adapter is assigned only after the first successful response, so reading it earlier takes
+    * the unset branch.
+    */
+   @NotNull
+   public final TransactionHistoryAdapter getTransactionAdapter() {
+      TransactionHistoryAdapter adapter = this.transactionAdapter;
+      if (adapter != null) {
+         return adapter;
+      } else {
+         j.q("transactionAdapter");
+         return null;
+      }
+   }
+
+   /**
+    * Until the response arrives, the title shows the loading text and the content line is hidden.
+    * Each successful call replaces both the list and the adapter instead of merging, so repeated
+    * refreshes never duplicate rows.
+    */
+   public final void getTransactionHistory() {
+      TransactionHistoryActivity activity = this;
+
+      ((TextView)this.findViewById(R.id.transaction_title_textview)).setText((CharSequence) this.getString(R.string.loading));
+      ((TextView)this.findViewById(R.id.transaction_content_textview)).setVisibility(4);
+      this.getRequestManager().doRequest().getTransactionHistory(this.getBenchApplication().getUserID(), (response) -> {
+         // The spinner is stopped before parsing so it ends even if parsing throws. The catch
+         // stops it again.
+         try {
+            ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history)).setRefreshing(false);
+            JSONObject jsonObject = new JSONObject(response);
+            // Any RESULT other than "SUCCESS" counts as a server-side failure, and its MESSAGE is
+            // shown. A missing RESULT, DATA or MESSAGE key throws and ends up in the catch.
+            if (jsonObject.getString("RESULT").equals("SUCCESS")) {
+               ArrayList transactions;
+               TransactionParser parser = TransactionParser.INSTANCE;
+               JSONArray dataArray = jsonObject.getJSONArray("DATA");
+               j.d(dataArray, "jsonObject.getJSONArray(\"DATA\")");
+               transactions = parser.parse(dataArray);
+               // The field and the new adapter hold the same list instance.
+               activity.transactionHistoryArrayList = transactions;
+               activity.setTransactionAdapter(new TransactionHistoryAdapter(transactions, activity.getAct()));
+               ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setAdapter((RecyclerView.g_2) activity.getTransactionAdapter());
+               // An empty DATA array swaps the list for the empty-state layout and reuses the
+               // title view for the empty message.
+               if (activity.transactionHistoryArrayList.size() == 0) {
+                  ((ConstraintLayout)activity.findViewById(R.id.transaction_empty_constraintlayout)).setVisibility(0);
+                  ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setVisibility(8);
+                  ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
+                  ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(0);
+               } else {
+                  ((ConstraintLayout)activity.findViewById(R.id.transaction_empty_constraintlayout)).setVisibility(8);
+                  ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setVisibility(0);
+               }
+            } else {
+               Toast.makeText(activity.getAct(), (CharSequence)jsonObject.getString("MESSAGE"), 1).show();
+               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(4);
+               ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(4);
+            }
+         } catch (Exception e) {
+            // Malformed JSON and missing keys are reported to the user the same way as a network
+            // failure.
+            e.printStackTrace();
+            Toast.makeText(activity.getAct(), (CharSequence)"Network Error. Please check your internet connection and swipe down to refresh.", 1).show();
+            // The refresh view is looked up again before the views are touched.
+            if ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history) != null) {
+               ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history)).setRefreshing(false);
+               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
+               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(4);
+               ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(4);
+            }
+         }
+      }, (e) -> {
+         // Request-level failures get the same toast and view reset as a bad response.
+         e.printStackTrace();
+         Toast.makeText(activity.getAct(), (CharSequence)"Network Error. Please check your internet connection and swipe down to refresh.", 1).show();
+         if ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history) != null) {
+            ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history)).setRefreshing(false);
+            ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
+            ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(4);
+            ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(4);
+         }
+      });
+   }
+
+   @NotNull
+   public final ArrayList<Transaction> getTransactionHistoryArrayList() {
+      return this.transactionHistoryArrayList;
+   }
+
+   protected void onCreate(@Nullable Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_transaction_history);
+      this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar_transaction));
+      ActionBar actionBar = this.getSupportActionBar();
+      if (actionBar != null) {
+         actionBar.v(false);
+      }
+
+      actionBar = this.getSupportActionBar();
+      if (actionBar != null) {
+         actionBar.u(true);
+      }
+
+      actionBar = this.getSupportActionBar();
+      if (actionBar != null) {
+         actionBar.w(this.getDrawable(R.drawable.btn_close_white));
+      }
+
+      // Vertical list, not reversed.
+      LinearLayoutManager layoutManager = new LinearLayoutManager(this.getAct(), 1, false);
+      ((RecyclerView)this.findViewById(R.id.transactions_recyclerview)).setLayoutManager((RecyclerView.o)layoutManager);
+      // Swipe reruns the same load. The initial call below runs without the refresh spinner
+      // showing.
+      final TransactionHistoryActivity activity = this;
+      ((SwipeRefreshLayout)this.findViewById(R.id.scroll_refresh_txn_history)).setOnRefreshListener(() -> {
+         activity.getTransactionHistory();
+      });
+      this.getTransactionHistory();
+   }
+
+   public boolean onCreateOptionsMenu(@NotNull Menu menu) {
+      j.e(menu, "menu");
+      return super.onCreateOptionsMenu(menu);
+   }
+
+   public boolean onOptionsItemSelected(@NotNull MenuItem item) {
+      j.e(item, "item");
+      // This item id closes the screen, and default handling still runs afterwards.
+      if (item.getItemId() == 16908332) {
+         this.finish();
+      }
+
+      return super.onOptionsItemSelected(item);
+   }
+
+   public final void setTransactionAdapter(@NotNull TransactionHistoryAdapter transactionAdapter) {
+      j.e(transactionAdapter, "<set-?>");
+      this.transactionAdapter = transactionAdapter;
+   }
+
+   public final void setTransactionHistoryArrayList(@NotNull ArrayList<Transaction> transactionHistoryArrayList) {
+      j.e(transactionHistoryArrayList, "<set-?>");
+      this.transactionHistoryArrayList = transactionHistoryArrayList;
+   }
+}

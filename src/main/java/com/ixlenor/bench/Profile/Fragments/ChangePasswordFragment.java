@@ -1,0 +1,171 @@
+package com.ixlenor.bench.Profile.Fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.ixlenor.bench.Fragments.BaseFragment;
+import com.ixlenor.bench.R;
+import com.ixlenor.bench.Utils.PrefUtils;
+import com.ixlenor.bench.Utils.Utilities;
+
+import h.w.d.g_2;
+import h.w.d.j;
+import h.w.d.s;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lets the user set a new password using the reset code stored under "oob_code". The entry fields
+ * are shown only after Firebase accepts that code.
+ */
+public final class ChangePasswordFragment extends BaseFragment {
+   public static final ChangePasswordFragment.Companion Companion = new ChangePasswordFragment.Companion((g_2)null);
+   public Toolbar toolbar;
+   public View v;
+
+   @NotNull
+   public final Toolbar getToolbar() {
+      Toolbar toolbar = this.toolbar;
+      if (toolbar != null) {
+         return toolbar;
+      } else {
+         j.q("toolbar");
+         return null;
+      }
+   }
+
+   @NotNull
+   public final View getV() {
+      View v = this.v;
+      if (v != null) {
+         return v;
+      } else {
+         j.q("v");
+         return null;
+      }
+   }
+
+   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      this.getBaseAct().setSupportActionBar(this.getToolbar());
+      ActionBar actionBar = this.getBaseAct().getSupportActionBar();
+      if (actionBar != null) {
+         actionBar.u(true);
+      }
+
+      actionBar = this.getBaseAct().getSupportActionBar();
+      if (actionBar != null) {
+         actionBar.w(this.getBaseAct().getDrawable(R.drawable.btn_back_red));
+      }
+
+
+      // Holder for the reset code, shared with the nested callbacks
+      s oobCode = new s();
+      // The code is read once here, and the confirm step below reuses this same value.
+      oobCode.a = PrefUtils.INSTANCE.getStringPreference(this.getBaseAct(), "oob_code", "");
+      // The dialog stays up until verification completes, whether it succeeds or fails.
+      this.getBaseAct().showProgressDialog(true);
+      final ChangePasswordFragment activity = this;
+      FirebaseAuth.getInstance().verifyPasswordResetCode((String)oobCode.a).addOnCompleteListener((task) -> {
+
+         activity.getBaseAct().hideProgressDialog();
+         // Only a code that verifies reveals the password fields and wires the button. Otherwise
+         // the expired-link text is shown and no click handler is set.
+         if (task.isSuccessful()) {
+            ((TextView)activity.getView().findViewById(R.id.reset_instruct_textview)).setText((CharSequence) activity.getBaseAct().getString(R.string.reset_instructions));
+            activity.showResetFields();
+            ((Button)activity.getView().findViewById(R.id.change_password_button)).setOnClickListener((view) -> {
+               activity.getBaseAct().showProgressDialog(true);
+               // Only the input_password_reset text is sent. Each tap starts a new confirm
+               // request.
+               FirebaseAuth.getInstance().confirmPasswordReset((String)oobCode.a, ((EditText)this.getView().findViewById(R.id.input_password_reset)).getText().toString()).addOnCompleteListener((resp) -> {
+
+
+                  activity.getBaseAct().hideProgressDialog();
+                  // Success finishes the whole host activity, not just this fragment.
+                  if (resp.isSuccessful()) {
+                     Toast.makeText(activity.getBaseAct(), (CharSequence)activity.getString(R.string.update_password), 1).show();
+                     activity.getBaseAct().finish();
+                  } else {
+                     Utilities.debug("not success", j.l(":", resp.getException()));
+                     View rootView = activity.getV();
+                     Exception exception = resp.getException();
+
+                     // The failure reason is shown in a snackbar on the fragment's root view.
+                     Snackbar.make(rootView, j.l("", exception == null ? null : exception.getMessage()), -1).show();
+                  }
+
+               });
+            });
+         } else {
+            ((TextView)activity.getView().findViewById(R.id.reset_instruct_textview)).setText((CharSequence)"Your password reset link has expired. Please request for a new password reset email.");
+         }
+
+      });
+   }
+
+   @Nullable
+   public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+      j.e(inflater, "inflater");
+      View view = inflater.inflate(R.layout.fragment_change_password, container, false);
+      j.d(view, "inflater.inflate(R.layou\u2026ssword, container, false)");
+      // The root view and toolbar are stored before returning, and onActivityCreated relies on
+      // both being set.
+      this.setV(view);
+      view = this.getV().findViewById(R.id.toolbar);
+      j.d(view, "v.findViewById(R.id.toolbar)");
+      this.setToolbar((Toolbar)view);
+      return this.getV();
+   }
+
+   public final void setToolbar(@NotNull Toolbar toolbar) {
+      j.e(toolbar, "<set-?>");
+      this.toolbar = toolbar;
+   }
+
+   public final void setV(@NotNull View v) {
+      j.e(v, "<set-?>");
+      this.v = v;
+   }
+
+   public final void showResetFields() {
+      ((Button)this.getView().findViewById(R.id.change_password_button)).setVisibility(0);
+      ((TextInputLayout)this.getView().findViewById(R.id.input_layout_confirm_password_reset)).setVisibility(0);
+      ((TextInputLayout)this.getView().findViewById(R.id.input_layout_password_reset)).setVisibility(0);
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(g_2 constructorMarker) {
+         this();
+      }
+
+      /**
+       * The message goes into the arguments under "message", so it survives fragment recreation.
+       */
+      @NotNull
+      public final ChangePasswordFragment newInstance(@NotNull String message) {
+         j.e(message, "message");
+         ChangePasswordFragment fragment = new ChangePasswordFragment();
+         Bundle bundle = new Bundle();
+         bundle.putString("message", message);
+         fragment.setArguments(bundle);
+         return fragment;
+      }
+   }
+}

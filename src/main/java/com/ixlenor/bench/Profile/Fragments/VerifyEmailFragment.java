@@ -1,0 +1,121 @@
+package com.ixlenor.bench.Profile.Fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.ixlenor.bench.Fragments.BaseFragment;
+import com.ixlenor.bench.R;
+import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity;
+import com.ixlenor.bench.Utils.PrefUtils;
+import com.ixlenor.bench.Utils.Utilities;
+
+import h.w.d.g_2;
+import h.w.d.j;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows the outcome of applying the stored e-mail action code. The done button returns to the
+ * login/sign-up preface screen.
+ */
+public final class VerifyEmailFragment extends BaseFragment {
+    @NotNull
+    public static final Companion Companion = new Companion(null);
+
+    @Nullable
+    public View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        j.e(layoutInflater, "inflater");
+        return layoutInflater.inflate(R.layout.fragment_verify_email, viewGroup, false);
+    }
+
+    /**
+     * Sets up the toolbar and done button, then starts verification right away. The request is
+     * sent again each time this runs.
+     */
+    public void onActivityCreated(@Nullable Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getBaseAct().setSupportActionBar((Toolbar) getView().findViewById(R.id.toolbar));
+        ActionBar supportActionBar = getBaseAct().getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.u(true);
+        }
+        ActionBar supportActionBar2 = getBaseAct().getSupportActionBar();
+        if (supportActionBar2 != null) {
+            supportActionBar2.w(getBaseAct().getDrawable(R.drawable.btn_back_red));
+        }
+        VerifyEmailFragment fragment = this;
+        ((Button) getView().findViewById(R.id.done_verify_button)).setOnClickListener(view -> onDoneClicked(fragment, view));
+        // Apply the stored out-of-band code to complete e-mail verification
+        String stringPreference = PrefUtils.INSTANCE.getStringPreference(getBaseAct(), "oob_code", "");
+        // If "oob_code" was never stored, the empty default is passed as the code. The outcome
+        // arrives later in onVerifyComplete.
+        FirebaseAuth.getInstance().applyActionCode(stringPreference).addOnCompleteListener(task -> onVerifyComplete(fragment, task));
+    }
+
+    /**
+     * The click lambda calls this and passes the fragment explicitly.
+     */
+    private static void onDoneClicked(VerifyEmailFragment verifyEmailFragment, View view) {
+        j.e(verifyEmailFragment, "this$0");
+        Intent intent = new Intent(verifyEmailFragment.getBaseAct(), LoginSignupPrefaceActivity.class);
+        // setFlags replaces any flags already on the intent instead of adding to them.
+        intent.setFlags(268533760);
+        verifyEmailFragment.startActivity(intent);
+    }
+
+    /**
+     * Only success changes the screen: it swaps the text and image and reveals the done button. A
+     * failure is logged and the layout stays as it was.
+     */
+    private static void onVerifyComplete(VerifyEmailFragment verifyEmailFragment, Task task) {
+        j.e(verifyEmailFragment, "this$0");
+        j.e(task, "task");
+        // Visibility 0 is View.VISIBLE.
+        if (task.isSuccessful()) {
+            Utilities.debug("tas succ", "succ");
+            ((TextView) verifyEmailFragment.getView().findViewById(R.id.email_verify_textview)).setText("Email verified");
+            ((ImageView) verifyEmailFragment.getView().findViewById(R.id.email_verify_imageview)).setImageDrawable(verifyEmailFragment.getBaseAct().getDrawable(R.drawable.pic_reg_success));
+            ((Button) verifyEmailFragment.getView().findViewById(R.id.done_verify_button)).setVisibility(0);
+            return;
+        }
+        Utilities.debug("not success", j.l(":", task.getException()));
+    }
+
+    /**
+     * Callers build the fragment through newInstance so its arguments are set before attachment.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The marker argument is ignored, and both constructors give the same result.
+         */
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        @NotNull
+        public final VerifyEmailFragment newInstance(@NotNull String message) {
+            j.e(message, "message");
+            VerifyEmailFragment verifyEmailFragment = new VerifyEmailFragment();
+            Bundle bundle = new Bundle();
+            // This is stored under "message". Nothing in this class reads its arguments back.
+            bundle.putString("message", message);
+            verifyEmailFragment.setArguments(bundle);
+            return verifyEmailFragment;
+        }
+    }
+}
