@@ -1,0 +1,16 @@
+// Replacement for Firebase Dynamic Links' pending link (the service is shut down): the link the app was opened with.
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+    private final Uri link;
+
+    PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    public Uri getLink() {
+        return link;
+    }
+}
