@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.ixlenor.bench.Profile.Fragments.ChangePasswordFragment;
@@ -15,7 +15,7 @@ import com.ixlenor.bench.R;
 import com.ixlenor.bench.Utils.PrefUtils;
 import com.ixlenor.bench.Utils.Utilities;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URL;
 
@@ -43,13 +43,13 @@ public final class DynamicLinkHandlerActivity extends BaseActivity {
 
   @Override
   public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-    j.e(menu, "menu");
+    Intrinsics.checkNotNullParameter(menu, "menu");
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-    j.e(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     if (item.getItemId() == android.R.id.home) {
       finish();
     }
@@ -87,20 +87,20 @@ public final class DynamicLinkHandlerActivity extends BaseActivity {
         // value in place.
         if (oobCode != null) {
           PrefUtils.INSTANCE.setStringPreference(this.getAct(),
-              PrefUtils.Keys.Companion_2.getOOBCODE()
+              PrefUtils.Keys.Companion.getOOBCODE()
               , oobCode);
         }
 
         // The mode is saved before branching, so invite and unrecognised modes also leave it
         // stored.
         PrefUtils.INSTANCE.setStringPreference(this.getAct(),
-            PrefUtils.Keys.Companion_2.getMODE()
+            PrefUtils.Keys.Companion.getMODE()
             , mode);
-        v ft = this.getSupportFragmentManager().m();
-        j.d(ft, "supportFragmentManager.beginTransaction()");
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        Intrinsics.checkNotNullExpressionValue(ft, "supportFragmentManager.beginTransaction()");
         String modeQ = mode;
         if (modeQ.equals("verifyEmail")) {
-          ft.b(R.id.dynamic_handler_relative, VerifyEmailFragment.Companion.newInstance(""));
+          ft.add(R.id.dynamic_handler_relative, VerifyEmailFragment.Companion.newInstance(""));
         } else if (modeQ.equals("invite")) {
           String referralCODE = uri.getQueryParameter("referralCode");
           if (referralCODE == null) {
@@ -108,23 +108,23 @@ public final class DynamicLinkHandlerActivity extends BaseActivity {
           }
 
           PrefUtils.INSTANCE.setStringPreference(this.getAct(),
-              PrefUtils.Keys.Companion_2.getREFERRAL_CODE()
+              PrefUtils.Keys.Companion.getREFERRAL_CODE()
               , referralCODE);
           // Invite links only save the referral code (empty if absent) and close the screen. The
-          // handler returns before reaching ft.h().
+          // handler returns before reaching ft.commit().
           this.finish();
           return;
         } else if (modeQ.equals("resetPassword")) {
-          ft.b(R.id.dynamic_handler_relative, ChangePasswordFragment.Companion.newInstance(""));
+          ft.add(R.id.dynamic_handler_relative, ChangePasswordFragment.Companion.newInstance(""));
         } else {
           if (!modeQ.equals("recoverEmail")) {
             return;
           }
 
-          ft.b(R.id.dynamic_handler_relative, ResetEmailFragment.Companion.newInstance(""));
+          ft.add(R.id.dynamic_handler_relative, ResetEmailFragment.Companion.newInstance(""));
         }
 
-        ft.h();
+        ft.commit();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -132,7 +132,7 @@ public final class DynamicLinkHandlerActivity extends BaseActivity {
   }
 
   public final void setEmail(@NotNull String email) {
-    j.e(email, "<set-?>");
+    Intrinsics.checkNotNullParameter(email, "<set-?>");
     this.email = email;
   }
 }

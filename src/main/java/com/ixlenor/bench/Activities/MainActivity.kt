@@ -268,7 +268,7 @@ class MainActivity : BaseActivity() {
             ProfileFragment.newInstance("popular"),
             VouchersFragment.newInstance("popular"),
             LifeStyleCardMainFragment.newInstance("vertical"),
-            StoreListFragment.newInstance("vertical")
+            StoreListFragment.Companion.newInstance("vertical")
         )
     }
 
@@ -457,11 +457,11 @@ class MainActivity : BaseActivity() {
         // shown, and finishing happens only on its positive button.
         if (pager.currentItem == 0) {
             val profileFrag = pageAdapter.getItem(0) as ProfileFragment
-            if (profileFrag.isEditingProfile()) {
+            if (profileFrag.isEditingProfile) {
                 profileFrag.requireView().findViewById<Button>(R.id.button_cancel_edit)
                     .performClick()
                 return
-            } else if (profileFrag.isEditingPassword()) {
+            } else if (profileFrag.isEditingPassword) {
                 profileFrag.requireView().findViewById<Button>(R.id.cancel_edit_password_button)
                     .performClick()
                 return

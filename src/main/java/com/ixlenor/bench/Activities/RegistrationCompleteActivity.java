@@ -23,8 +23,8 @@ import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity;
 import com.ixlenor.bench.Utils.PrefUtils;
 import com.ixlenor.bench.Utils.Utilities;
 
-import h.b0.g_2;
-import h.w.d.j;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -62,7 +62,7 @@ public final class RegistrationCompleteActivity extends BaseActivity {
       token = refreshedToken;
     }
 
-    if (g_2.g(this.getBenchApplication().getUserCardInfo().getProvider(), "Mobile", false, 2, null)) {
+    if (StringsKt.equals(this.getBenchApplication().getUserCardInfo().getProvider(), "Mobile", false)) {
       this.getRequestManager().doRequest().loginWithMobileNumber(this.getBenchApplication().getPhoneNumber(), token, "ANDROID", this.getBenchApplication().getDeviceType(), responseString -> {
         try {
           JSONObject response = new JSONObject(responseString);
@@ -77,7 +77,7 @@ public final class RegistrationCompleteActivity extends BaseActivity {
             // card_number, first_name or last_name is missing, the catch runs with the id already
             // saved.
             String userid = response.getJSONObject("DATA").getString("id");
-            PrefUtils.INSTANCE.setStringPreference(this.getAct(), PrefUtils.Keys.Companion_2.getUSER_ID(), userid);
+            PrefUtils.INSTANCE.setStringPreference(this.getAct(), PrefUtils.Keys.Companion.getUSER_ID(), userid);
             BenchApplication app = this.getBenchApplication();
             app.setUserID(userid);
             // The userid variable now holds the card number shown below.
@@ -86,7 +86,7 @@ public final class RegistrationCompleteActivity extends BaseActivity {
             String lName = response.getJSONObject("DATA").getString("last_name");
             // Only the mobile path saves the phone number. The other login path does not.
             PrefUtils.INSTANCE.setStringPreference(this.getAct(),
-                PrefUtils.Keys.Companion_2.getAUTH_MOBILE_NO()
+                PrefUtils.Keys.Companion.getAUTH_MOBILE_NO()
                 , this.getBenchApplication().getPhoneNumber());
             ((TextView) this.findViewById(R.id.congratualtions_textview)).setText((CharSequence) ("Congratulations \n" + fName + ' ' + lName + '!'));
             TextView cardNumberTextView = (TextView) this.findViewById(R.id.virtual_card_number_textview);
@@ -145,7 +145,7 @@ public final class RegistrationCompleteActivity extends BaseActivity {
           View.OnClickListener listener;
           if (result.equals("SUCCESS")) {
             String userid = response.getJSONObject("DATA").getString("id");
-            PrefUtils.INSTANCE.setStringPreference(this.getAct(), PrefUtils.Keys.Companion_2.getUSER_ID(), userid);
+            PrefUtils.INSTANCE.setStringPreference(this.getAct(), PrefUtils.Keys.Companion.getUSER_ID(), userid);
             BenchApplication app = this.getBenchApplication();
             app.setUserID(userid);
             userid = response.getJSONObject("DATA").getString("card_number");
@@ -197,7 +197,7 @@ public final class RegistrationCompleteActivity extends BaseActivity {
   public final VideoView getBackgroundVideo() {
     VideoView video = this.backgroundVideo;
     if (video == null) {
-      j.q("backgroundVideo");
+      Intrinsics.throwUninitializedPropertyAccessException("backgroundVideo");
     }
 
     return video;
@@ -249,7 +249,7 @@ public final class RegistrationCompleteActivity extends BaseActivity {
         // The stored user id is removed only when Continue is pressed, just before the login
         // preface screen opens.
         PrefUtils.INSTANCE.removeSharedPreference(this.getAct(),
-            PrefUtils.Keys.Companion_2.getUSER_ID());
+            PrefUtils.Keys.Companion.getUSER_ID());
         Intent intent = new Intent(this.getAct(), LoginSignupPrefaceActivity.class);
         intent.setFlags(268533760);
         this.startActivity(intent);
@@ -262,12 +262,12 @@ public final class RegistrationCompleteActivity extends BaseActivity {
   }
 
   public final void setBackgroundVideo(@NotNull VideoView backgroundVideo) {
-    j.e(backgroundVideo, "<set-?>");
+    Intrinsics.checkNotNullParameter(backgroundVideo, "<set-?>");
     this.backgroundVideo = backgroundVideo;
   }
 
   public final void setProvider(@NotNull String provider) {
-    j.e(provider, "<set-?>");
+    Intrinsics.checkNotNullParameter(provider, "<set-?>");
     this.provider = provider;
   }
 }

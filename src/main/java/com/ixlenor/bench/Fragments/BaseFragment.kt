@@ -20,7 +20,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
 import com.android.volley.VolleyError
@@ -52,7 +52,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 open class BaseFragment : Fragment() {
-    lateinit var dialogBuilder: b_2
+    lateinit var dialogBuilder: AlertDialog
     lateinit var baseAct: BaseActivity
     lateinit var benchApp: BenchApplication
     lateinit var dialogView: View
@@ -72,7 +72,7 @@ open class BaseFragment : Fragment() {
         baseAct = (activity as BaseActivity)
         benchApp = baseAct.benchApplication
 
-        dialogBuilder = b_2.a_2(baseAct, android.R.style.Theme_Black_NoTitleBar_Fullscreen).a()
+        dialogBuilder = AlertDialog.Builder(baseAct, android.R.style.Theme_Black_NoTitleBar_Fullscreen).create()
     }
 
     /**
@@ -83,9 +83,9 @@ open class BaseFragment : Fragment() {
         dialogView =
             LayoutInflater.from(baseAct).inflate(R.layout.dialog_password_prompt, null)
 
-        dialogBuilder = b_2.a_2(baseAct).a()
+        dialogBuilder = AlertDialog.Builder(baseAct).create()
 
-        dialogBuilder.d(dialogView, 0, 0, 0, 0)
+        dialogBuilder.setView(dialogView, 0, 0, 0, 0)
 
         dialogBuilder.show()
         dialogBuilder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -260,9 +260,9 @@ open class BaseFragment : Fragment() {
 
         // Replaces any dialog built earlier, so dialogBuilder and dialogView always refer to the
         // most recently opened dialog.
-        dialogBuilder = b_2.a_2(baseAct, android.R.style.Theme_Black_NoTitleBar_Fullscreen).a()
+        dialogBuilder = AlertDialog.Builder(baseAct, android.R.style.Theme_Black_NoTitleBar_Fullscreen).create()
 
-        dialogBuilder.d(dialogView, 0, 0, 0, 0)
+        dialogBuilder.setView(dialogView, 0, 0, 0, 0)
 
         dialogBuilder.setCancelable(true)
         // Back closes the dialog, but a touch outside does not.
@@ -322,9 +322,9 @@ open class BaseFragment : Fragment() {
         dialogView =
             LayoutInflater.from(baseAct).inflate(R.layout.dialog_terms_privacy_policy, null)
 
-        dialogBuilder = b_2.a_2(baseAct, android.R.style.Theme_Black_NoTitleBar_Fullscreen).a()
+        dialogBuilder = AlertDialog.Builder(baseAct, android.R.style.Theme_Black_NoTitleBar_Fullscreen).create()
 
-        dialogBuilder.d(dialogView, 0, 0, 0, 0)
+        dialogBuilder.setView(dialogView, 0, 0, 0, 0)
 
         dialogBuilder.setCancelable(true)
         dialogBuilder.setCanceledOnTouchOutside(false)

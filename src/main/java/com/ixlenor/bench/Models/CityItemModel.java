@@ -1,6 +1,6 @@
 package com.ixlenor.bench.Models;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +29,7 @@ public final class CityItemModel {
     }
 
     public final void setCity(@NotNull String city) {
-        j.e(city, "<set-?>");
+        Intrinsics.checkNotNullParameter(city, "<set-?>");
         this.city = city;
     }
 

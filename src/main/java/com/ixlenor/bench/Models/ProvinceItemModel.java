@@ -1,6 +1,6 @@
 package com.ixlenor.bench.Models;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +29,7 @@ public final class ProvinceItemModel {
     }
 
     public final void setProvince(@NotNull String province) {
-        j.e(province, "<set-?>");
+        Intrinsics.checkNotNullParameter(province, "<set-?>");
         this.province = province;
     }
 

@@ -2,7 +2,7 @@ package com.ixlenor.bench.Network;
 
 import android.content.Context;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +18,7 @@ public final class RequestManager {
 
     public RequestManager(@NotNull Context context) {
 
-        j.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         mRequestProxy = new RequestProxy(context);
     }
 
@@ -33,7 +33,7 @@ public final class RequestManager {
         synchronized(this) {
             if (instance == null) {
                 // fails like an uninitialized lateinit property
-                j.q("instance");
+                Intrinsics.throwUninitializedPropertyAccessException("instance");
                 throw null;
             }
             return instance;
@@ -47,7 +47,7 @@ public final class RequestManager {
     @NotNull
     public final RequestManager getInstance(@NotNull Context context) {
 
-        j.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         synchronized(this) {
             return getInstance();
         }
@@ -60,7 +60,7 @@ public final class RequestManager {
 
     public final void setMRequestProxy(@NotNull RequestProxy requestProxy) {
 
-        j.e(requestProxy, "<set-?>");
+        Intrinsics.checkNotNullParameter(requestProxy, "<set-?>");
         this.mRequestProxy = requestProxy;
     }
 }

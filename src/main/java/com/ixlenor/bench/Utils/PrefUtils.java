@@ -19,7 +19,7 @@ public final class PrefUtils {
     }
 
     @NotNull
-    public final String getStringPreference(@NotNull Context context, @NotNull String key, @NotNull String defaultValue) {
+    public static final String getStringPreference(@NotNull Context context, @NotNull String key, @NotNull String defaultValue) {
         String value = context.getSharedPreferences(PREF_NAME, 0).getString(key, defaultValue);
         // Keeps the non-null contract even if null was somehow stored under the key.
         return value != null ? value : "";
@@ -29,29 +29,29 @@ public final class PrefUtils {
      * defaultValue is unboxed, so passing null throws NullPointerException. The same holds for the
      * Integer getter and for the Boolean and Integer setters.
      */
-    public final boolean getBooleanPreference(@NotNull Context context, @NotNull String key, @Nullable Boolean defaultValue) {
+    public static final boolean getBooleanPreference(@NotNull Context context, @NotNull String key, @Nullable Boolean defaultValue) {
         return context.getSharedPreferences(PREF_NAME, 0).getBoolean(key, defaultValue);
     }
 
-    public final int getIntegerPreference(@NotNull Context context, @NotNull String key, @Nullable Integer defaultValue) {
+    public static final int getIntegerPreference(@NotNull Context context, @NotNull String key, @Nullable Integer defaultValue) {
         return context.getSharedPreferences(PREF_NAME, 0).getInt(key, defaultValue);
     }
 
-    public final void setStringPreference(@NotNull Context context, @NotNull String key, @NotNull String value) {
+    public static final void setStringPreference(@NotNull Context context, @NotNull String key, @NotNull String value) {
         // apply() updates the in-memory values at once and writes to disk in the background, so an
         // immediate read sees the new value.
         context.getSharedPreferences(PREF_NAME, 0).edit().putString(key, value).apply();
     }
 
-    public final void setBooleanPreference(@NotNull Context context, @NotNull String key, @Nullable Boolean value) {
+    public static final void setBooleanPreference(@NotNull Context context, @NotNull String key, @Nullable Boolean value) {
         context.getSharedPreferences(PREF_NAME, 0).edit().putBoolean(key, value).apply();
     }
 
-    public final void setIntegerPreference(@NotNull Context context, @NotNull String key, @Nullable Integer value) {
+    public static final void setIntegerPreference(@NotNull Context context, @NotNull String key, @Nullable Integer value) {
         context.getSharedPreferences(PREF_NAME, 0).edit().putInt(key, value).apply();
     }
 
-    public final void removeSharedPreference(@NotNull Context context, @NotNull String key) {
+    public static final void removeSharedPreference(@NotNull Context context, @NotNull String key) {
         context.getSharedPreferences(PREF_NAME, 0).edit().remove(key).apply();
     }
 
@@ -67,30 +67,30 @@ public final class PrefUtils {
         @NotNull
         public final static Companion Companion = new Companion();
 
-        public static final class Companion {
+            @NotNull
+            final static String FIRST_USE = "is_first_use";
+            @NotNull
+            final static String FIREBASE_TOKEN = "firebase_token";
+            @NotNull
+            final static String USER_ID = "user_id";
+            @NotNull
+            final static String OOBCODE = "oob_code";
+            @NotNull
+            final static String MODE = "mode";
+            @NotNull
+            final static String REFERRAL_CODE = "referralCode";
+            @NotNull
+            final static String notifVouchersIDJSON = "notif_vouchers_JSON";
+            @NotNull
+            final static String EMAIL_SIGNUP = "email_signup";
+            @NotNull
+            final static String CARD_NUMBER = "card_number";
+            @NotNull
+            final static String HAS_VOUCHER = "has_voucher";
+            @NotNull
+            final static String AUTH_MOBILE_NO = "auth_mobile_no";
 
-            @NotNull
-            private final static String FIRST_USE = "is_first_use";
-            @NotNull
-            private final static String FIREBASE_TOKEN = "firebase_token";
-            @NotNull
-            private final static String USER_ID = "user_id";
-            @NotNull
-            private final static String OOBCODE = "oob_code";
-            @NotNull
-            private final static String MODE = "mode";
-            @NotNull
-            private final static String REFERRAL_CODE = "referralCode";
-            @NotNull
-            private final static String notifVouchersIDJSON = "notif_vouchers_JSON";
-            @NotNull
-            private final static String EMAIL_SIGNUP = "email_signup";
-            @NotNull
-            private final static String CARD_NUMBER = "card_number";
-            @NotNull
-            private final static String HAS_VOUCHER = "has_voucher";
-            @NotNull
-            private final static String AUTH_MOBILE_NO = "auth_mobile_no";
+        public static final class Companion {
 
             /**
              * Only Keys.Companion is ever created, so the keys are read through its getters.

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixlenor.bench.Activities.BaseActivity;
 import com.ixlenor.bench.R;
 
-import h.w.d.j;
-import h.w.d.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,7 +38,7 @@ public final class EventPassDetailActivity extends BaseActivity {
         if (imageButton != null) {
             return imageButton;
         }
-        j.q("scanQRBarcodeBImageButton");
+        Intrinsics.throwUninitializedPropertyAccessException("scanQRBarcodeBImageButton");
         throw null;
     }
 
@@ -47,43 +47,43 @@ public final class EventPassDetailActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_promo_details);
         View toolbarView = findViewById(R.id.toolbar);
-        j.d(toolbarView, "findViewById<Toolbar>(R.id.toolbar)");
+        Intrinsics.checkNotNullExpressionValue(toolbarView, "findViewById<Toolbar>(R.id.toolbar)");
         Toolbar toolbar = (Toolbar) toolbarView;
         setSupportActionBar(toolbar);
         View scanButtonView = findViewById(R.id.barcode_qr_scan_button);
-        j.d(scanButtonView, "findViewById(R.id.barcode_qr_scan_button)");
+        Intrinsics.checkNotNullExpressionValue(scanButtonView, "findViewById(R.id.barcode_qr_scan_button)");
         setScanQRBarcodeBImageButton((ImageButton) scanButtonView);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.w(getDrawable(R.drawable.btn_close_white));
+            supportActionBar2.setHomeAsUpIndicator(getDrawable(R.drawable.btn_close_white));
         }
         ((TextView) findViewById(R.id.title)).setText("EVENT DETAILS");
         // 8 is View.GONE, so the scan button is hidden and takes no layout space on this screen.
         getScanQRBarcodeBImageButton().setVisibility(8);
-        s webViewHolder = new s();
+        Ref.ObjectRef webViewHolder = new Ref.ObjectRef();
         View webView = findViewById(R.id.promo_details_webivew);
-        j.d(webView, "findViewById(R.id.promo_details_webivew)");
-        webViewHolder.a = webView;
+        Intrinsics.checkNotNullExpressionValue(webView, "findViewById(R.id.promo_details_webivew)");
+        webViewHolder.element = webView;
         ((WebView) webView).getSettings().setJavaScriptEnabled(true);
-        ((WebView) webViewHolder.a).getSettings().setUseWideViewPort(true);
-        ((WebView) webViewHolder.a).getSettings().setLoadWithOverviewMode(true);
+        ((WebView) webViewHolder.element).getSettings().setUseWideViewPort(true);
+        ((WebView) webViewHolder.element).getSettings().setLoadWithOverviewMode(true);
         // A missing extra becomes an empty id, and the request is still sent.
         String stringExtra = getIntent().getStringExtra("user_voucher_id");
         if (stringExtra == null) {
             stringExtra = "";
         }
-        ((WebView) webViewHolder.a).setWebViewClient(new BaseActivity.MyWebViewClient());
+        ((WebView) webViewHolder.element).setWebViewClient(new BaseActivity.MyWebViewClient());
         // The response must be JSON holding DATA.html. Any parse failure or request error is only
         // logged, which leaves the WebView blank.
         getRequestManager().doRequest().getUserEventPassDetails(getBenchApplication().getUserID(), stringExtra, response -> {
             try {
                 String html = new JSONObject(response).getJSONObject("DATA").getString("html");
-                ((WebView) webViewHolder.a).loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+                ((WebView) webViewHolder.element).loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,13 +92,13 @@ public final class EventPassDetailActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-        j.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {
-        j.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // The toolbar's home button closes this screen. The item is still passed on to super
         // afterwards.
         if (menuItem.getItemId() == android.R.id.home) {
@@ -108,7 +108,7 @@ public final class EventPassDetailActivity extends BaseActivity {
     }
 
     public final void setScanQRBarcodeBImageButton(@NotNull ImageButton imageButton) {
-        j.e(imageButton, "<set-?>");
+        Intrinsics.checkNotNullParameter(imageButton, "<set-?>");
         this.scanQRBarcodeBImageButton = imageButton;
     }
 }

@@ -14,7 +14,7 @@ import com.ixlenor.bench.Events.Activities.EventPassDetailActivity;
 import com.ixlenor.bench.Events.Models.EventPassModel;
 import com.ixlenor.bench.R;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Lists event passes from the list given to the constructor. Tapping a row opens
  * EventPassDetailActivity for that pass.
  */
-public final class EventPassAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public final class EventPassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @NotNull
     private final BaseActivity act;
     @NotNull
@@ -36,7 +36,7 @@ public final class EventPassAdapter extends RecyclerView.g_2<RecyclerView.c0> {
      * Holds the views of one row. It shares the adapter's list rather than a copy, so a click
      * reads whatever the list holds at the row's current position.
      */
-    public static final class ViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public static final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         @NotNull
         private final BaseActivity act;
         private final TextView eventPassDate;
@@ -54,9 +54,9 @@ public final class EventPassAdapter extends RecyclerView.g_2<RecyclerView.c0> {
          */
         public ViewHolder(@NotNull View view, boolean isValid, @NotNull ArrayList<EventPassModel> items, @NotNull BaseActivity act) {
             super(view);
-            j.e(view, "view");
-            j.e(items, "items");
-            j.e(act, "act");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(items, "items");
+            Intrinsics.checkNotNullParameter(act, "act");
             this.items = items;
             this.eventPassTitle = (TextView) view.findViewById(R.id.event_pass_title);
             this.eventPassDate = (TextView) view.findViewById(R.id.event_date);
@@ -117,8 +117,8 @@ public final class EventPassAdapter extends RecyclerView.g_2<RecyclerView.c0> {
      * ViewHolder.
      */
     public EventPassAdapter(@NotNull ArrayList<EventPassModel> items, @NotNull BaseActivity act, boolean isValid) {
-        j.e(items, "items");
-        j.e(act, "act");
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(act, "act");
         this.items = items;
         this.act = act;
         this.isValid = isValid;
@@ -144,8 +144,8 @@ public final class EventPassAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public void onBindViewHolder(@NotNull RecyclerView.c0 viewHolder, int position) {
-        j.e(viewHolder, "viewHolder");
+    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder viewHolder, int position) {
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         ViewHolder holder = (ViewHolder) viewHolder;
         // Only the date view is null-checked. The location, title and type views must exist in
         // item_event_pass, or binding throws.
@@ -160,11 +160,11 @@ public final class EventPassAdapter extends RecyclerView.g_2<RecyclerView.c0> {
 
     @Override
     @NotNull
-    public RecyclerView.c0 onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        j.e(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because the RecyclerView attaches row views itself.
         View view = LayoutInflater.from(this.act).inflate(R.layout.item_event_pass, parent, false);
-        j.d(view, "from(act).inflate(R.layo\u2026vent_pass, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "from(act).inflate(R.layo\u2026vent_pass, parent, false)");
         boolean valid = this.isValid;
         ArrayList<EventPassModel> passItems = this.items;
         BaseActivity activity = this.act;

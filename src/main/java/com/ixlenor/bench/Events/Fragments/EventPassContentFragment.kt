@@ -75,7 +75,7 @@ class EventPassContentFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val linearLayoutManager = LinearLayoutManager(
-            getBaseAct(),
+            baseAct,
             LinearLayoutManager.VERTICAL, false
         )
         eventPassRecyclerView.layoutManager = linearLayoutManager

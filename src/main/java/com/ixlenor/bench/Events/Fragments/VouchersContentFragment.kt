@@ -153,7 +153,7 @@ class VouchersContentFragment : BaseFragment() {
                             for (i in 0..(voucherNotifArraylist.size-1)) {
                                 for (j in 0..(vouchersArrayList.size-1)) {
                                     if (voucherNotifArraylist[i] == vouchersArrayList[j].user_voucher_id) {
-                                        vouchersArrayList[j].notifyEnabled = true
+                                        vouchersArrayList[j].isNotifyEnabled = true
 
                                     }
                                 }
@@ -366,7 +366,7 @@ class VouchersContentFragment : BaseFragment() {
         for (i in 0..(vouchersArrayList.size-1)) {
             for (voucherID in voucherIDs) {
                 if (vouchersArrayList[i].user_voucher_id == voucherID) {
-                    vouchersArrayList[i].notifyEnabled = true
+                    vouchersArrayList[i].isNotifyEnabled = true
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.ixlenor.bench.Events.Models;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -36,13 +36,13 @@ public final class EventPassModel {
      * description, date/time and venue, and status last.
      */
     public EventPassModel(@NotNull String event_pass_name, @NotNull String event_pass_desc, int user_voucher_id, @NotNull String event_name, @NotNull String event_description, @NotNull String event_date_time, @NotNull String venue, @NotNull String status) {
-        j.e(event_pass_name, "event_pass_name");
-        j.e(event_pass_desc, "event_pass_desc");
-        j.e(event_name, "event_name");
-        j.e(event_description, "event_description");
-        j.e(event_date_time, "event_date_time");
-        j.e(venue, "venue");
-        j.e(status, "status");
+        Intrinsics.checkNotNullParameter(event_pass_name, "event_pass_name");
+        Intrinsics.checkNotNullParameter(event_pass_desc, "event_pass_desc");
+        Intrinsics.checkNotNullParameter(event_name, "event_name");
+        Intrinsics.checkNotNullParameter(event_description, "event_description");
+        Intrinsics.checkNotNullParameter(event_date_time, "event_date_time");
+        Intrinsics.checkNotNullParameter(venue, "venue");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.event_pass_name = event_pass_name;
         this.event_pass_desc = event_pass_desc;
         this.user_voucher_id = user_voucher_id;
@@ -96,32 +96,32 @@ public final class EventPassModel {
     }
 
     public final void setEvent_date_time(@NotNull String event_date_time) {
-        j.e(event_date_time, "<set-?>");
+        Intrinsics.checkNotNullParameter(event_date_time, "<set-?>");
         this.event_date_time = event_date_time;
     }
 
     public final void setEvent_description(@NotNull String event_description) {
-        j.e(event_description, "<set-?>");
+        Intrinsics.checkNotNullParameter(event_description, "<set-?>");
         this.event_description = event_description;
     }
 
     public final void setEvent_name(@NotNull String event_name) {
-        j.e(event_name, "<set-?>");
+        Intrinsics.checkNotNullParameter(event_name, "<set-?>");
         this.event_name = event_name;
     }
 
     public final void setEvent_pass_desc(@NotNull String event_pass_desc) {
-        j.e(event_pass_desc, "<set-?>");
+        Intrinsics.checkNotNullParameter(event_pass_desc, "<set-?>");
         this.event_pass_desc = event_pass_desc;
     }
 
     public final void setEvent_pass_name(@NotNull String event_pass_name) {
-        j.e(event_pass_name, "<set-?>");
+        Intrinsics.checkNotNullParameter(event_pass_name, "<set-?>");
         this.event_pass_name = event_pass_name;
     }
 
     public final void setStatus(@NotNull String status) {
-        j.e(status, "<set-?>");
+        Intrinsics.checkNotNullParameter(status, "<set-?>");
         this.status = status;
     }
 
@@ -130,7 +130,7 @@ public final class EventPassModel {
     }
 
     public final void setVenue(@NotNull String venue) {
-        j.e(venue, "<set-?>");
+        Intrinsics.checkNotNullParameter(venue, "<set-?>");
         this.venue = venue;
     }
 }

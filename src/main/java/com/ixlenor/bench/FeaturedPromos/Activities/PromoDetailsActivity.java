@@ -24,8 +24,8 @@ import com.ixlenor.bench.R;
 import com.ixlenor.bench.Utils.DialogUtils;
 import com.ixlenor.bench.Utils.Utilities;
 
-import h.b0.g_2;
-import h.w.d.j;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -77,10 +77,10 @@ public final class PromoDetailsActivity extends BaseActivity {
         this.scanQRBarcodeBImageButton = this.findViewById(R.id.barcode_qr_scan_button);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(getDrawable(R.drawable.btn_close_white));
+            getSupportActionBar().setHomeAsUpIndicator(getDrawable(R.drawable.btn_close_white));
         }
 
         this.getScanQRBarcodeBImageButton().setOnClickListener(v -> {
@@ -142,7 +142,7 @@ public final class PromoDetailsActivity extends BaseActivity {
                 // A null request becomes the text "null" through String.valueOf, so every check
                 // receives a string. These seven fragments are the only ones that get the WebView
                 // branch; an API path added on the server needs adding here too.
-                if (g_2.r(String.valueOf(request == null ? null : request.getUrl()), "/api/ged/", false, 2, null) || g_2.r(String.valueOf(request == null ? null : request.getUrl()), "/api/gicd?", false, 2, null) || g_2.r(String.valueOf(request == null ? null : request.getUrl()), "/api/rev", false, 2, null) || g_2.r(String.valueOf(request == null ? null : request.getUrl()), "/api/evr", false, 2, null) || g_2.r(String.valueOf(request == null ? null : request.getUrl()), "/api/cpr", false, 2, null) || g_2.r(String.valueOf(request == null ? null : request.getUrl()), "/api/cur", false, 2, null) || g_2.r(String.valueOf(request == null ? null : request.getUrl()), "/api/cevr", false, 2, null)) {
+                if (StringsKt.contains(String.valueOf(request == null ? null : request.getUrl()), "/api/ged/", false) || StringsKt.contains(String.valueOf(request == null ? null : request.getUrl()), "/api/gicd?", false) || StringsKt.contains(String.valueOf(request == null ? null : request.getUrl()), "/api/rev", false) || StringsKt.contains(String.valueOf(request == null ? null : request.getUrl()), "/api/evr", false) || StringsKt.contains(String.valueOf(request == null ? null : request.getUrl()), "/api/cpr", false) || StringsKt.contains(String.valueOf(request == null ? null : request.getUrl()), "/api/cur", false) || StringsKt.contains(String.valueOf(request == null ? null : request.getUrl()), "/api/cevr", false)) {
 
                     if (view != null) {
                         view.loadUrl(String.valueOf(request != null ? request.getUrl() : null));
@@ -185,14 +185,14 @@ public final class PromoDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-        j.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
 
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-        j.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         // Home finishes the screen, but super still receives every item, this one included.
         if (item.getItemId() == android.R.id.home) {
@@ -210,7 +210,7 @@ public final class PromoDetailsActivity extends BaseActivity {
     public final WebView getPromoWebView() {
         WebView webView = this.promoWebView;
         if (webView == null) {
-            j.q("promoWebView");
+            Intrinsics.throwUninitializedPropertyAccessException("promoWebView");
         }
 
         return webView;
@@ -220,7 +220,7 @@ public final class PromoDetailsActivity extends BaseActivity {
     public final ImageButton getScanQRBarcodeBImageButton() {
         ImageButton button = this.scanQRBarcodeBImageButton;
         if (button == null) {
-            j.q("scanQRBarcodeBImageButton");
+            Intrinsics.throwUninitializedPropertyAccessException("scanQRBarcodeBImageButton");
         }
 
         return button;

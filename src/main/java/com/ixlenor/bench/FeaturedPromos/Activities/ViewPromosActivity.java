@@ -16,7 +16,7 @@ import com.ixlenor.bench.FeaturedPromos.Models.FeaturedPromos;
 import com.ixlenor.bench.FeaturedPromos.Parsers.FeaturedPromosParser;
 import com.ixlenor.bench.R;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public final class ViewPromosActivity extends BaseActivity {
     public final FeaturedPromosAdapter getFeaturedPromosAdapter() {
         FeaturedPromosAdapter adapter = this.featuredPromosAdapter;
         if (adapter == null) {
-            j.q("featuredPromosAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("featuredPromosAdapter");
         }
 
         return adapter;
@@ -48,7 +48,7 @@ public final class ViewPromosActivity extends BaseActivity {
     public final ArrayList<FeaturedPromos> getFeaturedPromosArrayList() {
         ArrayList<FeaturedPromos> promos = this.featuredPromosArrayList;
         if (promos == null) {
-            j.q("featuredPromosArrayList");
+            Intrinsics.throwUninitializedPropertyAccessException("featuredPromosArrayList");
         }
 
         return promos;
@@ -67,7 +67,7 @@ public final class ViewPromosActivity extends BaseActivity {
                 if (result.equals("SUCCESS")) {
                     FeaturedPromosParser parser = FeaturedPromosParser.INSTANCE;
                     JSONArray promosData = jsonResponse.getJSONArray("DATA");
-                    j.d(promosData, "jsonResponse.getJSONArray(\"DATA\")");
+                    Intrinsics.checkNotNullExpressionValue(promosData, "jsonResponse.getJSONArray(\"DATA\")");
                     // The list is set first because the adapter on the next line is built from it.
                     this.setFeaturedPromosArrayList(parser.parse(promosData));
                     this.setFeaturedPromosAdapter(new FeaturedPromosAdapter(this.getFeaturedPromosArrayList(), this.getBaseActivity(), true));
@@ -85,7 +85,7 @@ public final class ViewPromosActivity extends BaseActivity {
     public final RecyclerView getPromosRecyclerView() {
         RecyclerView recyclerView = this.promosRecyclerView;
         if (recyclerView == null) {
-            j.q("promosRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("promosRecyclerView");
         }
 
         return recyclerView;
@@ -95,7 +95,7 @@ public final class ViewPromosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_view_promos);
         View recyclerView = this.findViewById(R.id.featured_promos_recycler);
-        j.d(recyclerView, "findViewById(R.id.featured_promos_recycler)");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "findViewById(R.id.featured_promos_recycler)");
         this.setPromosRecyclerView((RecyclerView)recyclerView);
         this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
@@ -103,7 +103,7 @@ public final class ViewPromosActivity extends BaseActivity {
 
             assert actionBar != null;
 
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (this.getSupportActionBar() != null) {
@@ -111,7 +111,7 @@ public final class ViewPromosActivity extends BaseActivity {
 
             assert actionBar != null;
 
-            actionBar.w(this.getDrawable(R.drawable.btn_close_white));
+            actionBar.setHomeAsUpIndicator(this.getDrawable(R.drawable.btn_close_white));
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getAct(), 1, false);
@@ -125,12 +125,12 @@ public final class ViewPromosActivity extends BaseActivity {
     }
 
     public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-        j.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         return super.onCreateOptionsMenu(menu);
     }
 
     public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-        j.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // The matching item finishes the screen; super still receives every item.
         if (item.getItemId() == 16908332) {
             this.finish();

@@ -25,7 +25,7 @@ import com.ixlenor.bench.Profile.Parsers.BrandParser;
 import com.ixlenor.bench.R;
 import com.ixlenor.bench.Utils.Utilities;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public final class BrandSelectionActivity extends BaseActivity {
 						try {
 							String selectedString = jsonObject.getJSONObject("DATA").getString("brands");
 							ArrayList<Integer> integersFromCSV = Utilities.getIntegersFromCSV(selectedString);
-							j.d(integersFromCSV, "getIntegersFromCSV(selectedString)");
+							Intrinsics.checkNotNullExpressionValue(integersFromCSV, "getIntegersFromCSV(selectedString)");
 							selectedBrandsArraylist = integersFromCSV;
 						} catch (Exception exception) {
 							exception.printStackTrace();
@@ -166,13 +166,13 @@ public final class BrandSelectionActivity extends BaseActivity {
 		setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(false);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 		View view = this.findViewById(R.id.brands_select_continue_button);
-		j.d(view, "findViewById(com.mobilem\u2026s_select_continue_button)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(com.mobilem\u2026s_select_continue_button)");
 		final Button button = (Button)view;
 		View view2 = this.findViewById(R.id.skip_button);
-		j.d(view2, "findViewById(com.mobilem\u2026c.bench.R.id.skip_button)");
+		Intrinsics.checkNotNullExpressionValue(view2, "findViewById(com.mobilem\u2026c.bench.R.id.skip_button)");
 		Button button2 = (Button)view2;
 		// The is_signed_in extra picks the mode. Signed-in users get SAVE and a close icon that
 		// finishes the screen; others get Continue and Skip, which lead to MainActivity.
@@ -183,11 +183,11 @@ public final class BrandSelectionActivity extends BaseActivity {
 			button2.setVisibility(4);
 			ActionBar actionBar2 = this.getSupportActionBar();
 			if (actionBar2 != null) {
-				actionBar2.u(true);
+				actionBar2.setDisplayHomeAsUpEnabled(true);
 			}
 			ActionBar actionBar3 = this.getSupportActionBar();
 			if (actionBar3 != null) {
-				actionBar3.w(this.getDrawable(R.drawable.btn_close_white));
+				actionBar3.setHomeAsUpIndicator(this.getDrawable(R.drawable.btn_close_white));
 			}
 		}
 		button.setOnClickListener(new View.OnClickListener(){
@@ -209,7 +209,7 @@ public final class BrandSelectionActivity extends BaseActivity {
 					} while (position++ != n);
 				}
 				String brandIDs = Utilities.integerArrayListtoCSVString(selectedBrandsArraylist);
-				j.d(brandIDs, "valID");
+				Intrinsics.checkNotNullExpressionValue(brandIDs, "valID");
 				saveBrandPreference(brandIDs);
 			}
 		});
@@ -243,7 +243,7 @@ public final class BrandSelectionActivity extends BaseActivity {
 							} while (k++ != num);
 						}
 						BrandParser brandParser = BrandParser.INSTANCE;
-						j.d(jsonArray, "jsonArrayList");
+						Intrinsics.checkNotNullExpressionValue(jsonArray, "jsonArrayList");
 						brandItemArrayList = brandParser.parse(jsonArray);
 						getAndSetUserBrands();
 					}
@@ -260,12 +260,12 @@ public final class BrandSelectionActivity extends BaseActivity {
 	}
 
 	public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-		j.e(menu, "menu");
+		Intrinsics.checkNotNullParameter(menu, "menu");
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {
-		j.e(menuItem, "item");
+		Intrinsics.checkNotNullParameter(menuItem, "item");
 		// Home closes the screen; the item is still passed to super and its result is returned.
 		if (menuItem.getItemId() == android.R.id.home) {
 			this.finish();
@@ -278,7 +278,7 @@ public final class BrandSelectionActivity extends BaseActivity {
 	 * signed-in users or opens MainActivity otherwise.
 	 */
 	public final void saveBrandPreference(@NotNull String brandIDs) {
-		j.e(brandIDs, "brandIDs");
+		Intrinsics.checkNotNullParameter(brandIDs, "brandIDs");
 		this.getRequestManager().doRequest().saveBrands(this.getBenchApplication().getUserID(), brandIDs, new Response.Listener<String>(){
 
 			public final void onResponse(String s) {
@@ -312,12 +312,12 @@ public final class BrandSelectionActivity extends BaseActivity {
 	}
 
 	public final void setBrandItemArrayList(@NotNull ArrayList<Brand> brandItemArrayList) {
-		j.e(brandItemArrayList, "<set-?>");
+		Intrinsics.checkNotNullParameter(brandItemArrayList, "<set-?>");
 		this.brandItemArrayList = brandItemArrayList;
 	}
 
 	public final void setBrandsArrayList(@NotNull ArrayList<String> brandsArrayList) {
-		j.e(brandsArrayList, "<set-?>");
+		Intrinsics.checkNotNullParameter(brandsArrayList, "<set-?>");
 		this.brandsArrayList = brandsArrayList;
 	}
 
@@ -326,12 +326,12 @@ public final class BrandSelectionActivity extends BaseActivity {
 	}
 
 	public final void setOldSelectedBrandsArraylist(@NotNull ArrayList<Integer> oldSelectedBrandsArraylist) {
-		j.e(oldSelectedBrandsArraylist, "<set-?>");
+		Intrinsics.checkNotNullParameter(oldSelectedBrandsArraylist, "<set-?>");
 		this.oldSelectedBrandsArraylist = oldSelectedBrandsArraylist;
 	}
 
 	public final void setSelectedBrandsArraylist(@NotNull ArrayList<Integer> selectedBrandsArraylist) {
-		j.e(selectedBrandsArraylist, "<set-?>");
+		Intrinsics.checkNotNullParameter(selectedBrandsArraylist, "<set-?>");
 		this.selectedBrandsArraylist = selectedBrandsArraylist;
 	}
 
@@ -347,9 +347,9 @@ public final class BrandSelectionActivity extends BaseActivity {
 			stringBuilder.append("brand_");
 			stringBuilder.append(brand);
 			FirebaseMessaging.getInstance().subscribeToTopic(stringBuilder.toString()).addOnCompleteListener((Task<Void> t) -> {
-				j.e(brand, "$brand");
-				j.e(t, "task");
-				String s = t.isSuccessful() ? "success" : j.l("failed", brand);
+				Intrinsics.checkNotNullParameter(brand, "$brand");
+				Intrinsics.checkNotNullParameter(t, "task");
+				String s = t.isSuccessful() ? "success" : Intrinsics.stringPlus("failed", brand);
 				Utilities.debug("brand", s);
 			});
 		}
@@ -367,9 +367,9 @@ public final class BrandSelectionActivity extends BaseActivity {
 			stringBuilder.append("brand_");
 			stringBuilder.append(topic);
 			FirebaseMessaging.getInstance().unsubscribeFromTopic(stringBuilder.toString()).addOnCompleteListener((Task<Void> t) -> {
-				j.e(topic, "$topic");
-				j.e(t, "task");
-				String s = t.isSuccessful() ? "success" : j.l("failed", topic);
+				Intrinsics.checkNotNullParameter(topic, "$topic");
+				Intrinsics.checkNotNullParameter(t, "task");
+				String s = t.isSuccessful() ? "success" : Intrinsics.stringPlus("failed", topic);
 				Utilities.debug("unbrand", s);
 			});
 		}

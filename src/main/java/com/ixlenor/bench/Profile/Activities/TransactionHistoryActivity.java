@@ -19,7 +19,7 @@ import com.ixlenor.bench.Profile.Models.Transaction;
 import com.ixlenor.bench.Profile.Parsers.TransactionParser;
 import com.ixlenor.bench.R;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public final class TransactionHistoryActivity extends BaseActivity {
       if (adapter != null) {
          return adapter;
       } else {
-         j.q("transactionAdapter");
+         Intrinsics.throwUninitializedPropertyAccessException("transactionAdapter");
          return null;
       }
    }
@@ -74,12 +74,12 @@ public final class TransactionHistoryActivity extends BaseActivity {
                ArrayList transactions;
                TransactionParser parser = TransactionParser.INSTANCE;
                JSONArray dataArray = jsonObject.getJSONArray("DATA");
-               j.d(dataArray, "jsonObject.getJSONArray(\"DATA\")");
+               Intrinsics.checkNotNullExpressionValue(dataArray, "jsonObject.getJSONArray(\"DATA\")");
                transactions = parser.parse(dataArray);
                // The field and the new adapter hold the same list instance.
                activity.transactionHistoryArrayList = transactions;
                activity.setTransactionAdapter(new TransactionHistoryAdapter(transactions, activity.getAct()));
-               ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setAdapter((RecyclerView.g_2) activity.getTransactionAdapter());
+               ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setAdapter((RecyclerView.Adapter) activity.getTransactionAdapter());
                // An empty DATA array swaps the list for the empty-state layout and reuses the
                // title view for the empty message.
                if (activity.transactionHistoryArrayList.size() == 0) {
@@ -133,22 +133,22 @@ public final class TransactionHistoryActivity extends BaseActivity {
       this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar_transaction));
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.v(false);
+         actionBar.setDisplayShowTitleEnabled(false);
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.u(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.w(this.getDrawable(R.drawable.btn_close_white));
+         actionBar.setHomeAsUpIndicator(this.getDrawable(R.drawable.btn_close_white));
       }
 
       // Vertical list, not reversed.
       LinearLayoutManager layoutManager = new LinearLayoutManager(this.getAct(), 1, false);
-      ((RecyclerView)this.findViewById(R.id.transactions_recyclerview)).setLayoutManager((RecyclerView.o)layoutManager);
+      ((RecyclerView)this.findViewById(R.id.transactions_recyclerview)).setLayoutManager((RecyclerView.LayoutManager)layoutManager);
       // Swipe reruns the same load. The initial call below runs without the refresh spinner
       // showing.
       final TransactionHistoryActivity activity = this;
@@ -159,12 +159,12 @@ public final class TransactionHistoryActivity extends BaseActivity {
    }
 
    public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-      j.e(menu, "menu");
+      Intrinsics.checkNotNullParameter(menu, "menu");
       return super.onCreateOptionsMenu(menu);
    }
 
    public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-      j.e(item, "item");
+      Intrinsics.checkNotNullParameter(item, "item");
       // This item id closes the screen, and default handling still runs afterwards.
       if (item.getItemId() == 16908332) {
          this.finish();
@@ -174,12 +174,12 @@ public final class TransactionHistoryActivity extends BaseActivity {
    }
 
    public final void setTransactionAdapter(@NotNull TransactionHistoryAdapter transactionAdapter) {
-      j.e(transactionAdapter, "<set-?>");
+      Intrinsics.checkNotNullParameter(transactionAdapter, "<set-?>");
       this.transactionAdapter = transactionAdapter;
    }
 
    public final void setTransactionHistoryArrayList(@NotNull ArrayList<Transaction> transactionHistoryArrayList) {
-      j.e(transactionHistoryArrayList, "<set-?>");
+      Intrinsics.checkNotNullParameter(transactionHistoryArrayList, "<set-?>");
       this.transactionHistoryArrayList = transactionHistoryArrayList;
    }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlenor.bench.Profile.Models.Transaction;
 import com.ixlenor.bench.R;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
  * Binds each Transaction to an item_transaction_history row. It keeps the caller's list itself, so
  * any later change to that list shows only after the adapter is notified.
  */
-public final class TransactionHistoryAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public final class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    @NotNull
    private final ArrayList<Transaction> items;
    @NotNull
@@ -30,8 +30,8 @@ public final class TransactionHistoryAdapter extends RecyclerView.g_2<RecyclerVi
 
    public TransactionHistoryAdapter(@NotNull ArrayList<Transaction> items, @NotNull Activity act) {
       super();
-      j.e(items, "items");
-      j.e(act, "act");
+      Intrinsics.checkNotNullParameter(items, "items");
+      Intrinsics.checkNotNullParameter(act, "act");
       this.items = items;
       this.act = act;
    }
@@ -56,11 +56,11 @@ public final class TransactionHistoryAdapter extends RecyclerView.g_2<RecyclerVi
    /**
     * Every holder comes from onCreateViewHolder below, so this cast always holds.
     */
-   public void onBindViewHolder(@NotNull RecyclerView.c0 viewHolder, int position) {
-      j.e(viewHolder, "viewHolder");
+   public void onBindViewHolder(@NotNull RecyclerView.ViewHolder viewHolder, int position) {
+      Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
       TransactionHistoryAdapter.ViewHolder viewHolder1 = (TransactionHistoryAdapter.ViewHolder)viewHolder;
       String amount = this.items.get(position).getAmount();
-      viewHolder1.getTransactionAmount().setText((CharSequence)j.l(amount, (Object)" Php"));
+      viewHolder1.getTransactionAmount().setText((CharSequence)Intrinsics.stringPlus(amount, (Object)" Php"));
       // Transdate is expected as eight digits, year then month then day. It is shown as the full
       // month name, day and year, with two spaces before the year. Both formats use the default
       // locale.
@@ -81,15 +81,15 @@ public final class TransactionHistoryAdapter extends RecyclerView.g_2<RecyclerVi
    }
 
    @NotNull
-   public RecyclerView.c0 onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-      j.e(parent, "parent");
+   public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+      Intrinsics.checkNotNullParameter(parent, "parent");
       // attachToRoot is false because RecyclerView attaches rows itself.
       View view = LayoutInflater.from(this.act).inflate(R.layout.item_transaction_history, parent, false);
-      j.d(view, "from(act).inflate(\n     \u2026      false\n            )");
+      Intrinsics.checkNotNullExpressionValue(view, "from(act).inflate(\n     \u2026      false\n            )");
       return new TransactionHistoryAdapter.ViewHolder(view);
    }
 
-   public static final class ViewHolder extends RecyclerView.c0 {
+   public static final class ViewHolder extends RecyclerView.ViewHolder {
       private final TextView transactionDate;
       private final TextView transactionAmount;
       private final TextView transactionPoints;
@@ -100,7 +100,7 @@ public final class TransactionHistoryAdapter extends RecyclerView.g_2<RecyclerVi
        */
       public ViewHolder(@NotNull View view) {
          super(view);
-         j.e(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
          this.transactionDate = (TextView)view.findViewById(R.id.transaction_date);
          this.transactionAmount = (TextView)view.findViewById(R.id.transaction_amount);
          this.transactionPoints = (TextView)view.findViewById(R.id.transaction_points);

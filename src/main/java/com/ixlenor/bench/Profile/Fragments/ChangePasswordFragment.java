@@ -20,9 +20,9 @@ import com.ixlenor.bench.R;
 import com.ixlenor.bench.Utils.PrefUtils;
 import com.ixlenor.bench.Utils.Utilities;
 
-import h.w.d.g_2;
-import h.w.d.j;
-import h.w.d.s;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  * are shown only after Firebase accepts that code.
  */
 public final class ChangePasswordFragment extends BaseFragment {
-   public static final ChangePasswordFragment.Companion Companion = new ChangePasswordFragment.Companion((g_2)null);
+   public static final ChangePasswordFragment.Companion Companion = new ChangePasswordFragment.Companion((DefaultConstructorMarker)null);
    public Toolbar toolbar;
    public View v;
 
@@ -42,7 +42,7 @@ public final class ChangePasswordFragment extends BaseFragment {
       if (toolbar != null) {
          return toolbar;
       } else {
-         j.q("toolbar");
+         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
          return null;
       }
    }
@@ -53,7 +53,7 @@ public final class ChangePasswordFragment extends BaseFragment {
       if (v != null) {
          return v;
       } else {
-         j.q("v");
+         Intrinsics.throwUninitializedPropertyAccessException("v");
          return null;
       }
    }
@@ -63,23 +63,23 @@ public final class ChangePasswordFragment extends BaseFragment {
       this.getBaseAct().setSupportActionBar(this.getToolbar());
       ActionBar actionBar = this.getBaseAct().getSupportActionBar();
       if (actionBar != null) {
-         actionBar.u(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       actionBar = this.getBaseAct().getSupportActionBar();
       if (actionBar != null) {
-         actionBar.w(this.getBaseAct().getDrawable(R.drawable.btn_back_red));
+         actionBar.setHomeAsUpIndicator(this.getBaseAct().getDrawable(R.drawable.btn_back_red));
       }
 
 
       // Holder for the reset code, shared with the nested callbacks
-      s oobCode = new s();
+      Ref.ObjectRef oobCode = new Ref.ObjectRef();
       // The code is read once here, and the confirm step below reuses this same value.
-      oobCode.a = PrefUtils.INSTANCE.getStringPreference(this.getBaseAct(), "oob_code", "");
+      oobCode.element = PrefUtils.INSTANCE.getStringPreference(this.getBaseAct(), "oob_code", "");
       // The dialog stays up until verification completes, whether it succeeds or fails.
       this.getBaseAct().showProgressDialog(true);
       final ChangePasswordFragment activity = this;
-      FirebaseAuth.getInstance().verifyPasswordResetCode((String)oobCode.a).addOnCompleteListener((task) -> {
+      FirebaseAuth.getInstance().verifyPasswordResetCode((String)oobCode.element).addOnCompleteListener((task) -> {
 
          activity.getBaseAct().hideProgressDialog();
          // Only a code that verifies reveals the password fields and wires the button. Otherwise
@@ -91,7 +91,7 @@ public final class ChangePasswordFragment extends BaseFragment {
                activity.getBaseAct().showProgressDialog(true);
                // Only the input_password_reset text is sent. Each tap starts a new confirm
                // request.
-               FirebaseAuth.getInstance().confirmPasswordReset((String)oobCode.a, ((EditText)this.getView().findViewById(R.id.input_password_reset)).getText().toString()).addOnCompleteListener((resp) -> {
+               FirebaseAuth.getInstance().confirmPasswordReset((String)oobCode.element, ((EditText)this.getView().findViewById(R.id.input_password_reset)).getText().toString()).addOnCompleteListener((resp) -> {
 
 
                   activity.getBaseAct().hideProgressDialog();
@@ -100,12 +100,12 @@ public final class ChangePasswordFragment extends BaseFragment {
                      Toast.makeText(activity.getBaseAct(), (CharSequence)activity.getString(R.string.update_password), 1).show();
                      activity.getBaseAct().finish();
                   } else {
-                     Utilities.debug("not success", j.l(":", resp.getException()));
+                     Utilities.debug("not success", Intrinsics.stringPlus(":", resp.getException()));
                      View rootView = activity.getV();
                      Exception exception = resp.getException();
 
                      // The failure reason is shown in a snackbar on the fragment's root view.
-                     Snackbar.make(rootView, j.l("", exception == null ? null : exception.getMessage()), -1).show();
+                     Snackbar.make(rootView, Intrinsics.stringPlus("", exception == null ? null : exception.getMessage()), -1).show();
                   }
 
                });
@@ -119,25 +119,25 @@ public final class ChangePasswordFragment extends BaseFragment {
 
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      j.e(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       View view = inflater.inflate(R.layout.fragment_change_password, container, false);
-      j.d(view, "inflater.inflate(R.layou\u2026ssword, container, false)");
+      Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026ssword, container, false)");
       // The root view and toolbar are stored before returning, and onActivityCreated relies on
       // both being set.
       this.setV(view);
       view = this.getV().findViewById(R.id.toolbar);
-      j.d(view, "v.findViewById(R.id.toolbar)");
+      Intrinsics.checkNotNullExpressionValue(view, "v.findViewById(R.id.toolbar)");
       this.setToolbar((Toolbar)view);
       return this.getV();
    }
 
    public final void setToolbar(@NotNull Toolbar toolbar) {
-      j.e(toolbar, "<set-?>");
+      Intrinsics.checkNotNullParameter(toolbar, "<set-?>");
       this.toolbar = toolbar;
    }
 
    public final void setV(@NotNull View v) {
-      j.e(v, "<set-?>");
+      Intrinsics.checkNotNullParameter(v, "<set-?>");
       this.v = v;
    }
 
@@ -151,7 +151,7 @@ public final class ChangePasswordFragment extends BaseFragment {
       private Companion() {
       }
 
-      public Companion(g_2 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
 
@@ -160,7 +160,7 @@ public final class ChangePasswordFragment extends BaseFragment {
        */
       @NotNull
       public final ChangePasswordFragment newInstance(@NotNull String message) {
-         j.e(message, "message");
+         Intrinsics.checkNotNullParameter(message, "message");
          ChangePasswordFragment fragment = new ChangePasswordFragment();
          Bundle bundle = new Bundle();
          bundle.putString("message", message);

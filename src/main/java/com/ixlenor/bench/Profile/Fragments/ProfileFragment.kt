@@ -3,7 +3,6 @@ package com.ixlenor.bench.Profile.Fragments
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -12,8 +11,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.Base64
 import android.view.Gravity
 import android.view.KeyEvent
@@ -79,9 +76,7 @@ import com.ixlenor.bench.Utils.DialogUtils
 import com.ixlenor.bench.Utils.PrefUtils
 import com.ixlenor.bench.Utils.Utilities
 import com.ixlenor.bench.databinding.DialogDeleteAccountReasonBinding
-import com.mukesh.countrypicker.Country
 import com.mukesh.countrypicker.CountryPicker
-import com.mukesh.countrypicker.listeners.OnCountryPickerListener
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import org.json.JSONObject
@@ -124,7 +119,7 @@ class ProfileFragment : BaseFragment() {
     var cityID = -1
     var gender = ""
     var providerArrayList = ArrayList<String>()
-    val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
+    val callbackManager: CallbackManager by lazy(ProfileFragmentCallbackManager)
     val RC_SIGN_IN = 123
     var isEditingPassword = false
     var isEditingProfile = false
@@ -257,7 +252,7 @@ class ProfileFragment : BaseFragment() {
 
             }
         }
-        requireView().findViewById<CountryCodePicker>(R.id.country_code_edit).ccpClickable = false
+        requireView().findViewById<CountryCodePicker>(R.id.country_code_edit).setCcpClickable(false)
 
         requireView().findViewById<TextView>(R.id.transaction_history_option).setOnClickListener {
             val intent = Intent(baseAct, TransactionHistoryActivity::class.java)
@@ -418,14 +413,8 @@ class ProfileFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.country_textview_edit_profile)
             .setOnClickListener {
-                val listener = object : OnCountryPickerListener {
-                    override fun onSelectCountry(country: Country) {
-                        requireView().findViewById<TextView>(R.id.country_textview_edit_profile).text =
-                            country.name
-                    }
-                }
                 val picker = CountryPicker.Builder().with(baseAct)
-                    .listener(listener)
+                    .listener(ProfileFragmentCountryPickerListener(this))
                     .build()
 
                 // Show Dialog
@@ -433,7 +422,7 @@ class ProfileFragment : BaseFragment() {
             }
 
         // This check runs once, right after the default country text is set, so the address field
-        // starts hidden. Choosing another country later does not re-run it.
+        // starts hidden.
         if (requireView().findViewById<TextView>(R.id.country_textview_edit_profile).text == "Philippines") {
 
             requireView().findViewById<TextInputLayout>(R.id.input_layout_address).visibility =
@@ -631,9 +620,7 @@ class ProfileFragment : BaseFragment() {
             // already linked and links otherwise.
             getProviders()
             if (hasFB) {
-                val callback = DialogInterface.OnClickListener { _, _ ->
-                    user?.unlink("facebook.com")?.addOnCompleteListener { getProviders() }
-                }
+                val callback = ProfileFragmentFacebookUnlinkCallback(user, this)
                 DialogUtils.showChoice(
                     activity,
                     "Are you sure you want to unlink your Facebook accuont?",
@@ -650,9 +637,7 @@ class ProfileFragment : BaseFragment() {
                 getProviders()
                 Utilities.debug("has google", "" + hasGoogle)
                 if (hasGoogle) {
-                    val callback = DialogInterface.OnClickListener { _, _ ->
-                        user?.unlink("google.com")?.addOnCompleteListener { getProviders() }
-                    }
+                    val callback = ProfileFragmentGoogleUnlinkCallback(user, this)
                     DialogUtils.showChoice(
                         activity,
                         "Are you sure you want to unlink your Google accuont?",
@@ -664,9 +649,7 @@ class ProfileFragment : BaseFragment() {
                 } else {
                     // Linking Google shows a note first, and the sign-in result comes back under
                     // RC_SIGN_IN.
-                    val callback = DialogInterface.OnClickListener { _, _ ->
-                        startActivityForResult(baseAct.mGoogleSignInClient.signInIntent, RC_SIGN_IN)
-                    }
+                    val callback = ProfileFragmentGoogleSignInCallback(this)
                     DialogUtils.showAlert(
                         activity,
                         null,
@@ -1067,32 +1050,13 @@ class ProfileFragment : BaseFragment() {
         val listView =
             layout.findViewById<View>(R.id.recycle_city) as ListView
         val cityFilter = cityListDialogAdapter.filter
-        searchBar.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(
-                arg0: CharSequence,
-                arg1: Int,
-                arg2: Int,
-                arg3: Int
-            ) {
-            }
-
-            override fun onTextChanged(
-                arg0: CharSequence,
-                arg1: Int,
-                arg2: Int,
-                arg3: Int
-            ) {
-                cityFilter.filter(arg0)
-            }
-
-            override fun afterTextChanged(arg0: Editable) {}
-        })
+        searchBar.addTextChangedListener(ProfileFragmentCityTextWatcher(cityFilter))
         listView.adapter = cityListDialogAdapter
         listView.setOnItemClickListener { _, view, position, _ ->
             val cityTextView = view.findViewById<View>(R.id.lbl_name) as TextView
             requireView().findViewById<TextView>(R.id.city_textview_edit_profile).text =
                 cityTextView.text.toString()
-            cityID = citiesArrayList[position].cityID
+            cityID = cityListDialogAdapter.getItem(position).cityID
             dialog.dismiss()
             requireView().findViewById<TextView>(R.id.province_textview_edit_profile).clearFocus()
             requireView().findViewById<EditText>(R.id.input_address_edit).requestFocus()
@@ -1123,30 +1087,11 @@ class ProfileFragment : BaseFragment() {
         val listView =
             layout.findViewById<View>(R.id.recycle_city) as ListView
         val sf = adapter.filter
-        searchBar.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(
-                arg0: CharSequence,
-                arg1: Int,
-                arg2: Int,
-                arg3: Int
-            ) {
-            }
-
-            override fun onTextChanged(
-                arg0: CharSequence,
-                arg1: Int,
-                arg2: Int,
-                arg3: Int
-            ) {
-                sf.filter(arg0)
-            }
-
-            override fun afterTextChanged(arg0: Editable) {}
-        })
+        searchBar.addTextChangedListener(ProfileFragmentProvinceTextWatcher(sf))
         listView.adapter = adapter
         listView.setOnItemClickListener { _, view, position, _ ->
-            Utilities.debug("id prev", ":" + provincesArrayList[position].provinceID)
-            provinceFilterID = provincesArrayList[position].provinceID
+            Utilities.debug("id prev", ":" + adapter.getItem(position).provinceID)
+            provinceFilterID = adapter.getItem(position).provinceID
             val cityTextView = view.findViewById<View>(R.id.lbl_name) as TextView
             requireView().findViewById<TextView>(R.id.province_textview_edit_profile).text =
                 cityTextView.text.toString()
@@ -1553,13 +1498,7 @@ class ProfileFragment : BaseFragment() {
         // The !! relies on the caller having checked currentUser, as the call in updateProfile
         // does.
         user!!.updateProfile(profileUpdates)
-            .addOnCompleteListener(object : OnCompleteListener<Void> {
-                override fun onComplete(task: Task<Void>) {
-                    if (task.isSuccessful) {
-                        Utilities.debug("firebase update", "User profile updated.")
-                    }
-                }
-            })
+            .addOnCompleteListener(ProfileFragmentProfileUpdateListener())
     }
 
     fun updateFirebaseProfilePic() {
@@ -1568,13 +1507,7 @@ class ProfileFragment : BaseFragment() {
             .setPhotoUri(Uri.parse(benchApp.userData?.user_image))
             .build()
         user!!.updateProfile(profileUpdates)
-            .addOnCompleteListener(object : OnCompleteListener<Void> {
-                override fun onComplete(task: Task<Void>) {
-                    if (task.isSuccessful) {
-                        Utilities.debug("firebase profile pic update", "User profile pic updated.")
-                    }
-                }
-            })
+            .addOnCompleteListener(ProfileFragmentProfilePicUpdateListener())
     }
 
     fun updateProfile() {

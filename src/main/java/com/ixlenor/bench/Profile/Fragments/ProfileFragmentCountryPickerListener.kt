@@ -24,7 +24,7 @@ class ProfileFragmentCountryPickerListener(private val profileFragment: ProfileF
             profileFragment.requireView().findViewById<TextView>(R.id.province_textview_edit_profile).visibility = View.GONE
             profileFragment.requireView().findViewById<TextView>(R.id.city_edit_label).visibility = View.GONE
             profileFragment.requireView().findViewById<TextView>(R.id.city_textview_edit_profile).visibility = View.GONE
-            profileFragment.requireView().findViewById<TextInputLayout>(R.id.input_layout_address).visibility = View.GONE
+            profileFragment.requireView().findViewById<TextInputLayout>(R.id.input_layout_address).visibility = View.VISIBLE
             // Focus and click go straight to the address input, since province and city are not
             // asked for here.
             profileFragment.requireView().findViewById<EditText>(R.id.input_address_edit)
@@ -38,7 +38,7 @@ class ProfileFragmentCountryPickerListener(private val profileFragment: ProfileF
             profileFragment.requireView().findViewById<TextView>(R.id.province_textview_edit_profile).visibility = View.VISIBLE
             profileFragment.requireView().findViewById<TextView>(R.id.city_edit_label).visibility = View.VISIBLE
             profileFragment.requireView().findViewById<TextView>(R.id.city_textview_edit_profile).visibility = View.VISIBLE
-            profileFragment.requireView().findViewById<TextInputLayout>(R.id.input_layout_address).visibility = View.VISIBLE
+            profileFragment.requireView().findViewById<TextInputLayout>(R.id.input_layout_address).visibility = View.GONE
             // Focusing and clicking the province field leads the user into province selection
             // next.
             profileFragment.requireView().findViewById<TextView>(R.id.province_textview_edit_profile)

@@ -17,6 +17,7 @@ class ProfileFragmentFacebookUnlinkCallback(private val user: FirebaseUser?, pri
     override fun onPositiveClicked() {
         // With a null user no request is made and no message is shown.
         user?.unlink("facebook.com")?.addOnCompleteListener { task ->
+            profileFragment.getProviders()
             var msg = ""
             if (task.isSuccessful) {
                 // The Facebook SDK is logged out only after Firebase reports the unlink succeeded.

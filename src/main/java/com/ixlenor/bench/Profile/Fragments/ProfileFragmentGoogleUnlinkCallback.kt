@@ -16,6 +16,7 @@ class ProfileFragmentGoogleUnlinkCallback(private val user: FirebaseUser?, priva
     override fun onPositiveClicked() {
         // With a null user no request is made and no message is shown.
         user?.unlink("google.com")?.addOnCompleteListener { task ->
+            profileFragment.getProviders()
             var msg = ""
             if (task.isSuccessful) {
                 // Google access is revoked only after Firebase reports the unlink succeeded.

@@ -8,7 +8,7 @@ class ProfileFragmentProfilePicUpdateListener : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         // Only success is logged; a failed update produces no output.
         if (task.isSuccessful) {
-            Utilities.debug("firebase update", "User profile updated.")
+            Utilities.debug("firebase profile pic update", "User profile pic updated.")
         }
     }
 }

@@ -14,8 +14,8 @@ import com.ixlenor.bench.R;
 import com.ixlenor.bench.Utils.PrefUtils;
 import com.ixlenor.bench.Utils.Utilities;
 
-import h.w.d.g_2;
-import h.w.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * used only for a debug log.
  */
 public final class ResetEmailFragment extends BaseFragment {
-   public static final ResetEmailFragment.Companion Companion = new ResetEmailFragment.Companion((g_2)null);
+   public static final ResetEmailFragment.Companion Companion = new ResetEmailFragment.Companion((DefaultConstructorMarker)null);
    public Toolbar toolbar;
    public View v;
 
@@ -35,7 +35,7 @@ public final class ResetEmailFragment extends BaseFragment {
       if (toolbar != null) {
          return toolbar;
       } else {
-         j.q("toolbar");
+         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
          return null;
       }
    }
@@ -46,7 +46,7 @@ public final class ResetEmailFragment extends BaseFragment {
       if (v != null) {
          return v;
       } else {
-         j.q("v");
+         Intrinsics.throwUninitializedPropertyAccessException("v");
          return null;
       }
    }
@@ -56,12 +56,12 @@ public final class ResetEmailFragment extends BaseFragment {
       this.getBaseAct().setSupportActionBar(this.getToolbar());
       ActionBar actionBar = this.getBaseAct().getSupportActionBar();
       if (actionBar != null) {
-         actionBar.u(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       actionBar = this.getBaseAct().getSupportActionBar();
       if (actionBar != null) {
-         actionBar.w(this.getBaseAct().getDrawable(R.drawable.btn_back_red));
+         actionBar.setHomeAsUpIndicator(this.getBaseAct().getDrawable(R.drawable.btn_back_red));
       }
 
       String oobCode = PrefUtils.INSTANCE.getStringPreference(this.getBaseAct(), "oob_code", "");
@@ -70,7 +70,7 @@ public final class ResetEmailFragment extends BaseFragment {
       FirebaseAuth.getInstance().checkActionCode(oobCode).addOnCompleteListener((task) -> {
          // A failed check produces no output. Only a successful one logs its result.
          if (task.isSuccessful()) {
-            Utilities.debug("task", j.l("data",String.valueOf(task.getResult())));
+            Utilities.debug("task", Intrinsics.stringPlus("data",String.valueOf(task.getResult())));
          }
 
       });
@@ -78,25 +78,25 @@ public final class ResetEmailFragment extends BaseFragment {
 
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      j.e(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       View view = inflater.inflate(R.layout.fragment_reset_email, container, false);
-      j.d(view, "inflater.inflate(R.layou\u2026_email, container, false)");
+      Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026_email, container, false)");
       // The root view and toolbar are stored before returning, because onActivityCreated reads the
       // toolbar.
       this.setV(view);
       view = this.getV().findViewById(R.id.toolbar);
-      j.d(view, "v.findViewById(R.id.toolbar)");
+      Intrinsics.checkNotNullExpressionValue(view, "v.findViewById(R.id.toolbar)");
       this.setToolbar((Toolbar)view);
       return this.getV();
    }
 
    public final void setToolbar(@NotNull Toolbar toolbar) {
-      j.e(toolbar, "<set-?>");
+      Intrinsics.checkNotNullParameter(toolbar, "<set-?>");
       this.toolbar = toolbar;
    }
 
    public final void setV(@NotNull View v) {
-      j.e(v, "<set-?>");
+      Intrinsics.checkNotNullParameter(v, "<set-?>");
       this.v = v;
    }
 
@@ -104,7 +104,7 @@ public final class ResetEmailFragment extends BaseFragment {
       private Companion() {
       }
 
-      public Companion(g_2 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
 
@@ -113,7 +113,7 @@ public final class ResetEmailFragment extends BaseFragment {
        */
       @NotNull
       public final ResetEmailFragment newInstance(@NotNull String message) {
-         j.e(message, "message");
+         Intrinsics.checkNotNullParameter(message, "message");
          ResetEmailFragment fragment = new ResetEmailFragment();
          Bundle bundle = new Bundle();
          bundle.putString("message", message);

@@ -20,8 +20,8 @@ import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity;
 import com.ixlenor.bench.Utils.PrefUtils;
 import com.ixlenor.bench.Utils.Utilities;
 
-import h.w.d.g_2;
-import h.w.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,7 +36,7 @@ public final class VerifyEmailFragment extends BaseFragment {
 
     @Nullable
     public View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        j.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_verify_email, viewGroup, false);
     }
 
@@ -49,11 +49,11 @@ public final class VerifyEmailFragment extends BaseFragment {
         getBaseAct().setSupportActionBar((Toolbar) getView().findViewById(R.id.toolbar));
         ActionBar supportActionBar = getBaseAct().getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getBaseAct().getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.w(getBaseAct().getDrawable(R.drawable.btn_back_red));
+            supportActionBar2.setHomeAsUpIndicator(getBaseAct().getDrawable(R.drawable.btn_back_red));
         }
         VerifyEmailFragment fragment = this;
         ((Button) getView().findViewById(R.id.done_verify_button)).setOnClickListener(view -> onDoneClicked(fragment, view));
@@ -68,7 +68,7 @@ public final class VerifyEmailFragment extends BaseFragment {
      * The click lambda calls this and passes the fragment explicitly.
      */
     private static void onDoneClicked(VerifyEmailFragment verifyEmailFragment, View view) {
-        j.e(verifyEmailFragment, "this$0");
+        Intrinsics.checkNotNullParameter(verifyEmailFragment, "this$0");
         Intent intent = new Intent(verifyEmailFragment.getBaseAct(), LoginSignupPrefaceActivity.class);
         // setFlags replaces any flags already on the intent instead of adding to them.
         intent.setFlags(268533760);
@@ -80,8 +80,8 @@ public final class VerifyEmailFragment extends BaseFragment {
      * failure is logged and the layout stays as it was.
      */
     private static void onVerifyComplete(VerifyEmailFragment verifyEmailFragment, Task task) {
-        j.e(verifyEmailFragment, "this$0");
-        j.e(task, "task");
+        Intrinsics.checkNotNullParameter(verifyEmailFragment, "this$0");
+        Intrinsics.checkNotNullParameter(task, "task");
         // Visibility 0 is View.VISIBLE.
         if (task.isSuccessful()) {
             Utilities.debug("tas succ", "succ");
@@ -90,7 +90,7 @@ public final class VerifyEmailFragment extends BaseFragment {
             ((Button) verifyEmailFragment.getView().findViewById(R.id.done_verify_button)).setVisibility(0);
             return;
         }
-        Utilities.debug("not success", j.l(":", task.getException()));
+        Utilities.debug("not success", Intrinsics.stringPlus(":", task.getException()));
     }
 
     /**
@@ -103,13 +103,13 @@ public final class VerifyEmailFragment extends BaseFragment {
         /**
          * The marker argument is ignored, and both constructors give the same result.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         @NotNull
         public final VerifyEmailFragment newInstance(@NotNull String message) {
-            j.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             VerifyEmailFragment verifyEmailFragment = new VerifyEmailFragment();
             Bundle bundle = new Bundle();
             // This is stored under "message". Nothing in this class reads its arguments back.

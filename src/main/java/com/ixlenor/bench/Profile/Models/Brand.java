@@ -1,6 +1,6 @@
 package com.ixlenor.bench.Profile.Models;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,8 +24,8 @@ public final class Brand {
      * last.
      */
     public Brand(int id, @NotNull String name, int is_bench, @NotNull String logo) {
-        j.e(name, "name");
-        j.e(logo, "logo");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(logo, "logo");
         this.id = id;
         this.name = name;
         this.is_bench = is_bench;
@@ -55,12 +55,12 @@ public final class Brand {
     }
 
     public final void setLogo(@NotNull String logo) {
-        j.e(logo, "<set-?>");
+        Intrinsics.checkNotNullParameter(logo, "<set-?>");
         this.logo = logo;
     }
 
     public final void setName(@NotNull String name) {
-        j.e(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 

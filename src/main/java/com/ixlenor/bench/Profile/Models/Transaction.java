@@ -1,6 +1,6 @@
 package com.ixlenor.bench.Profile.Models;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,14 +35,14 @@ public final class Transaction {
      * unnoticed.
      */
     public Transaction(@NotNull String brandCode, @NotNull String branchName, @NotNull String posNumber, @NotNull String transNum, @NotNull String transDate, @NotNull String transTime, @NotNull String amount, @NotNull String points) {
-        j.e(brandCode, "brand_code");
-        j.e(branchName, "branch_name");
-        j.e(posNumber, "POSnumber");
-        j.e(transNum, "transnum");
-        j.e(transDate, "transdate");
-        j.e(transTime, "transtime");
-        j.e(amount, "amount");
-        j.e(points, "points");
+        Intrinsics.checkNotNullParameter(brandCode, "brand_code");
+        Intrinsics.checkNotNullParameter(branchName, "branch_name");
+        Intrinsics.checkNotNullParameter(posNumber, "POSnumber");
+        Intrinsics.checkNotNullParameter(transNum, "transnum");
+        Intrinsics.checkNotNullParameter(transDate, "transdate");
+        Intrinsics.checkNotNullParameter(transTime, "transtime");
+        Intrinsics.checkNotNullParameter(amount, "amount");
+        Intrinsics.checkNotNullParameter(points, "points");
         brand_code = brandCode;
         branch_name = branchName;
         POSnumber = posNumber;
@@ -94,42 +94,42 @@ public final class Transaction {
     }
 
     public final void setAmount(@NotNull String value) {
-        j.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         amount = value;
     }
 
     public final void setBranch_name(@NotNull String value) {
-        j.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         branch_name = value;
     }
 
     public final void setBrand_code(@NotNull String value) {
-        j.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         brand_code = value;
     }
 
     public final void setPOSnumber(@NotNull String value) {
-        j.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         POSnumber = value;
     }
 
     public final void setPoints(@NotNull String value) {
-        j.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         points = value;
     }
 
     public final void setTransdate(@NotNull String value) {
-        j.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         transdate = value;
     }
 
     public final void setTransnum(@NotNull String value) {
-        j.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         transnum = value;
     }
 
     public final void setTranstime(@NotNull String value) {
-        j.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         transtime = value;
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlenor.bench.Profile.Models;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -79,7 +79,7 @@ public final class UserCardInfo {
         if (value != null) {
             return value;
         }
-        j.q("confirmPassword");
+        Intrinsics.throwUninitializedPropertyAccessException("confirmPassword");
         throw null;
     }
 
@@ -123,7 +123,7 @@ public final class UserCardInfo {
         if (value != null) {
             return value;
         }
-        j.q("password");
+        Intrinsics.throwUninitializedPropertyAccessException("password");
         throw null;
     }
 
@@ -150,7 +150,7 @@ public final class UserCardInfo {
     }
 
     public final void setConfirmPassword(@NotNull String confirmPassword) {
-        j.e(confirmPassword, "<set-?>");
+        Intrinsics.checkNotNullParameter(confirmPassword, "<set-?>");
         this.confirmPassword = confirmPassword;
     }
 
@@ -179,7 +179,7 @@ public final class UserCardInfo {
     }
 
     public final void setPassword(@NotNull String password) {
-        j.e(password, "<set-?>");
+        Intrinsics.checkNotNullParameter(password, "<set-?>");
         this.password = password;
     }
 

@@ -33,7 +33,7 @@ object TransactionParser {
 
                 transaction.brand_code = brand_code
                 transaction.branch_name = branch_name
-                transaction.pOSnumber = pOSnumber
+                transaction.setPOSnumber(pOSnumber)
                 transaction.transnum = transnum
                 transaction.transdate = transdate
                 transaction.transtime = transtime

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.hbb20.CountryCodePicker;
@@ -21,7 +21,7 @@ import com.ixlenor.bench.Network.RequestProxy;
 import com.ixlenor.bench.R;
 import com.ixlenor.bench.Utils.Utilities;
 
-import h.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
@@ -36,28 +36,28 @@ public final class PhoneInputActivity extends BaseActivity {
         setContentView(R.layout.activity_phone_input);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.v(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.u(true);
+            supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            supportActionBar3.s(new ColorDrawable(a_2.c(this, R.color.backgroundDefault)));
+            supportActionBar3.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.backgroundDefault)));
         }
         // The back icon is tinted black here instead of keeping its own colour.
         Drawable drawable = getResources().getDrawable(R.drawable.btn_back_red);
         drawable.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
         ActionBar supportActionBar4 = getSupportActionBar();
         if (supportActionBar4 != null) {
-            supportActionBar4.w(drawable);
+            supportActionBar4.setHomeAsUpIndicator(drawable);
         }
         View findViewById = findViewById(R.id.button_continue_phone_verify);
-        j.d(findViewById, "findViewById(R.id.button_continue_phone_verify)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.button_continue_phone_verify)");
         Button button = (Button) findViewById;
         View findViewById2 = findViewById(R.id.phone_number_edit_text);
-        j.d(findViewById2, "findViewById(R.id.phone_number_edit_text)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.phone_number_edit_text)");
         EditText editText = (EditText) findViewById2;
         ((CountryCodePicker) findViewById(R.id.country_code_button)).setCcpClickable(false);
         PhoneInputActivity activity = this;
@@ -69,21 +69,21 @@ public final class PhoneInputActivity extends BaseActivity {
      * with no format check.
      */
     private static void onContinueClicked(EditText editText, PhoneInputActivity phoneInputActivity, View view) {
-        j.e(editText, "$phoneNumberEditText");
-        j.e(phoneInputActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editText, "$phoneNumberEditText");
+        Intrinsics.checkNotNullParameter(phoneInputActivity, "this$0");
         CharSequence text = editText.getText();
         boolean isEmpty = text == null || text.length() == 0;
         if (!isEmpty) {
             Utilities.debug("not empty", "start auth");
             // The application-level phone number is set before the request. Later screens read it
             // from there.
-            phoneInputActivity.getBenchApplication().setPhoneNumber(j.l(((CountryCodePicker) phoneInputActivity.findViewById(R.id.country_code_button)).getSelectedCountryCodeWithPlus(), editText.getText().toString()));
-            Utilities.debug("Result SENT OTP", j.l("FID", phoneInputActivity.getBenchApplication().getFirebaseInstanceId()));
-            Utilities.debug("Result SENT OTP", j.l("NUMBER", phoneInputActivity.getBenchApplication().getPhoneNumber()));
+            phoneInputActivity.getBenchApplication().setPhoneNumber(Intrinsics.stringPlus(((CountryCodePicker) phoneInputActivity.findViewById(R.id.country_code_button)).getSelectedCountryCodeWithPlus(), editText.getText().toString()));
+            Utilities.debug("Result SENT OTP", Intrinsics.stringPlus("FID", phoneInputActivity.getBenchApplication().getFirebaseInstanceId()));
+            Utilities.debug("Result SENT OTP", Intrinsics.stringPlus("NUMBER", phoneInputActivity.getBenchApplication().getPhoneNumber()));
             RequestProxy mRequestProxy = phoneInputActivity.getRequestManager().getMRequestProxy();
             String phoneNumber = phoneInputActivity.getBenchApplication().getPhoneNumber();
             String firebaseInstanceId = phoneInputActivity.getBenchApplication().getFirebaseInstanceId();
-            j.c(firebaseInstanceId);
+            Intrinsics.checkNotNull(firebaseInstanceId);
             mRequestProxy.sendOtp(phoneNumber, firebaseInstanceId, phoneInputActivity.getBenchApplication().getDeviceType(), "ANDROID",
                     response -> onOtpResponse(phoneInputActivity, response),
                     error -> onOtpError(phoneInputActivity, error));
@@ -98,14 +98,14 @@ public final class PhoneInputActivity extends BaseActivity {
      * RESULT shows the server's MESSAGE and keeps the user on this screen.
      */
     private static void onOtpResponse(PhoneInputActivity phoneInputActivity, String str) {
-        j.e(phoneInputActivity, "this$0");
+        Intrinsics.checkNotNullParameter(phoneInputActivity, "this$0");
         try {
             JSONObject jSONObject = new JSONObject(str);
             String string = jSONObject.getString("RESULT");
             String string2 = jSONObject.getString("MESSAGE");
-            Utilities.debug("Result SENT OTP", j.l("RESULT:", string));
-            Utilities.debug("Result SENT OTP", j.l("MESSAGE:", string2));
-            if (!j.a("1", string)) {
+            Utilities.debug("Result SENT OTP", Intrinsics.stringPlus("RESULT:", string));
+            Utilities.debug("Result SENT OTP", Intrinsics.stringPlus("MESSAGE:", string2));
+            if (!Intrinsics.areEqual("1", string)) {
                 phoneInputActivity.hideProgressDialog();
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(phoneInputActivity.getAct(), string2, 1).show();
@@ -130,7 +130,7 @@ public final class PhoneInputActivity extends BaseActivity {
      * continue again.
      */
     private static void onOtpError(PhoneInputActivity phoneInputActivity, VolleyError volleyError) {
-        j.e(phoneInputActivity, "this$0");
+        Intrinsics.checkNotNullParameter(phoneInputActivity, "this$0");
         phoneInputActivity.hideProgressDialog();
         volleyError.printStackTrace();
     }

@@ -55,23 +55,23 @@ public final class PhoneVerificationActivity extends BaseActivity {
       this.setContentView(R.layout.activity_phone_verification);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.v(false);
+         actionBar.setDisplayShowTitleEnabled(false);
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.u(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.s(new ColorDrawable(ContextCompat.getColor(this, R.color.backgroundDefault)));
+         actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.backgroundDefault)));
       }
 
       Drawable upArrow = this.getResources().getDrawable(R.drawable.btn_back_red);
       ActionBar upActionBar = this.getSupportActionBar();
       if (upActionBar != null) {
-         upActionBar.w(upArrow);
+         upActionBar.setHomeAsUpIndicator(upArrow);
       }
 
       final PinView verificationEditText = (PinView)this.findViewById(R.id.verification_edit_text);

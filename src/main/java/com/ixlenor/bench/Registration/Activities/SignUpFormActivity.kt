@@ -6,12 +6,9 @@ import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.os.Bundle
-import android.text.Editable
 import android.text.Spannable
 import android.text.SpannableString
-import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
-import android.text.style.ClickableSpan
 import android.util.Base64
 import android.view.Gravity
 import android.view.KeyEvent
@@ -35,12 +32,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 
 import com.android.volley.Response
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.ActionCodeSettings
@@ -67,12 +63,10 @@ import com.mobsandgeeks.saripaar.annotation.ConfirmPassword
 import com.mobsandgeeks.saripaar.annotation.NotEmpty
 import com.mobsandgeeks.saripaar.annotation.Order
 import com.mobsandgeeks.saripaar.annotation.Password
-import com.mukesh.countrypicker.Country
 import com.mukesh.countrypicker.CountryPicker
-import com.mukesh.countrypicker.listeners.OnCountryPickerListener
 
-import g.d.a.a.i_2
-import g.d.a.a.j
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -89,7 +83,7 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
     var provinceFilterID: Int = -1
     var cityID: Int = -1
     var provider: String = ""
-    lateinit var dialogBuilder: b_2
+    lateinit var dialogBuilder: AlertDialog
     lateinit var dialogView: View
     lateinit var submitButton: Button
     lateinit var globalList: ViewTreeObserver.OnGlobalLayoutListener
@@ -148,18 +142,18 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_signup))
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (actionBar != null) {
-            actionBar.v(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         val upArrow = getResources().getDrawable(R.drawable.btn_close);
         upArrow.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
         if (actionBar != null) {
-            actionBar.w(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
         }
-        dialogBuilder = b_2
-                .a_2(getAct(), android.R.style.Theme_Black_NoTitleBar_Fullscreen).a()
+        dialogBuilder = AlertDialog
+                .Builder(getAct(), android.R.style.Theme_Black_NoTitleBar_Fullscreen).create()
         validator = Validator(this)
         validator.setValidationListener(this)
         val sign_method = intent.getStringExtra("sign_method")
@@ -284,9 +278,9 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
                     if (!dialogBuilder.isShowing) {
                         dialogView = LayoutInflater.from(getAct())
                                 .inflate(R.layout.dialog_terms_privacy_policy, null)
-                        dialogBuilder = b_2
-                                .a_2(getAct(), android.R.style.Theme_Black_NoTitleBar_Fullscreen).a()
-                        dialogBuilder.d(dialogView, 0, 0, 0, 0)
+                        dialogBuilder = AlertDialog
+                                .Builder(getAct(), android.R.style.Theme_Black_NoTitleBar_Fullscreen).create()
+                        dialogBuilder.setView(dialogView, 0, 0, 0, 0)
                         dialogBuilder.setCancelable(true)
                         dialogBuilder.setCanceledOnTouchOutside(false)
                         val closeButton = dialogView.findViewById<ImageButton>(R.id.close_button)
@@ -337,9 +331,9 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
                     if (!dialogBuilder.isShowing) {
                         dialogView = LayoutInflater.from(getAct())
                                 .inflate(R.layout.dialog_terms_privacy_policy, null)
-                        dialogBuilder = b_2
-                                .a_2(getAct(), android.R.style.Theme_Black_NoTitleBar_Fullscreen).a()
-                        dialogBuilder.d(dialogView, 0, 0, 0, 0)
+                        dialogBuilder = AlertDialog
+                                .Builder(getAct(), android.R.style.Theme_Black_NoTitleBar_Fullscreen).create()
+                        dialogBuilder.setView(dialogView, 0, 0, 0, 0)
                         dialogBuilder.setCancelable(true)
                         dialogBuilder.setCanceledOnTouchOutside(false)
                         val closeButton = dialogView.findViewById<ImageButton>(R.id.close_button)
@@ -425,22 +419,8 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
         })
         findViewById<TextView>(R.id.country_textview_edit).setText("Philippines")
         findViewById<TextView>(R.id.country_textview_edit).setOnClickListener(View.OnClickListener {
-            val listener: OnCountryPickerListener = object : OnCountryPickerListener {
-                override fun onSelectCountry(country: Country) {
-                    findViewById<TextView>(R.id.country_textview_edit).setText(country.name)
-                    findViewById<View>(R.id.city_province_linear).setVisibility(View.VISIBLE)
-                    citiesTextView.requestFocus()
-                    citiesTextView.performClick()
-                    if (findViewById<TextView>(R.id.country_textview_edit).getText() != "Philippines") {
-                        addressLayout.visibility = View.VISIBLE
-                    }
-                    else{
-                        addressLayout.visibility = View.GONE
-                    }
-                }
-            }
             val picker = CountryPicker.Builder().with(getAct())
-                    .listener(listener)
+                    .listener(CountrySelectListener(this))
                     .build()
             picker.showDialog(getAct())
         })
@@ -456,30 +436,20 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
     fun setCityListeners() {
         val layoutInflater = getLayoutInflater()
         val contactPopupView = layoutInflater.inflate(R.layout.dialog_searchable_listview, null)
-        val alertD = b_2.a_2(getAct()).a()
-        alertD.d(contactPopupView, 0, 0, 0, 0);
+        val alertD = AlertDialog.Builder(getAct()).create()
+        alertD.setView(contactPopupView, 0, 0, 0, 0);
         var adapter =
                 SearchableCityListDialogAdapter(this.getApplicationContext(), R.layout.custom_dropdown_item, citiesArrayList!!)
         var dialogSearch = contactPopupView.findViewById<TextView>(R.id.search_city)
         var recycle = contactPopupView.findViewById<ListView>(R.id.recycle_city);
         var filter = adapter.filter
         // Filters the city list as the user types
-        dialogSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                filter.filter(s)
-            }
-
-            override fun afterTextChanged(s: Editable?) {
-            }
-        });
+        dialogSearch.addTextChangedListener(CityFilterWatcher(filter));
         recycle.setAdapter(adapter);
         recycle.setOnItemClickListener { parent, view, position, id ->
             var lbl_name = view.findViewById<TextView>(R.id.lbl_name)
             citiesTextView!!.text = lbl_name.getText().toString()
-            cityID = citiesArrayList!!.get(position).cityID!!
+            cityID = adapter.getItem(position).cityID!!
 
             citiesTextView!!.clearFocus()
             findViewById<EditText>(R.id.input_address).requestFocus()
@@ -514,19 +484,19 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (getBenchApplication().getUserCardInfo().gender?.toLowerCase(Locale.getDefault()).equals("male")) {
+        if (getBenchApplication().getUserCardInfo().gender?.lowercase(Locale.getDefault()).equals("male")) {
             findViewById<CustomSpinner>(R.id.gender_spinner_signup).setSelection(1)
-        } else if (getBenchApplication().getUserCardInfo().gender?.toLowerCase(Locale.getDefault()).equals("female")) {
+        } else if (getBenchApplication().getUserCardInfo().gender?.lowercase(Locale.getDefault()).equals("female")) {
             findViewById<CustomSpinner>(R.id.gender_spinner_signup).setSelection(2)
         }
         val phoneNumberStr = getBenchApplication().getUserCardInfo().mobile
-        val phoneUtil = j.d(getAct())
+        val phoneUtil = PhoneNumberUtil.createInstance(getAct())
         try {
-            val numberProto = phoneUtil.L(phoneNumberStr, "")
-            val callingCode = numberProto.c()
-            mobileEditText!!.setText(numberProto.f().toString())
+            val numberProto = phoneUtil.parse(phoneNumberStr, "")
+            val callingCode = numberProto.countryCode
+            mobileEditText!!.setText(numberProto.nationalNumber.toString())
             findViewById<CountryCodePicker>(R.id.country_code_signup).setCountryForPhoneCode(callingCode)
-        } catch (e: i_2) {
+        } catch (e: NumberParseException) {
             Utilities.debug("NumberParseException was thrown: ", e.toString())
         }
     }
@@ -534,8 +504,8 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
     fun setProvinceListeners() {
         val layoutInflater = getLayoutInflater()
         val contactPopupView = layoutInflater.inflate(R.layout.dialog_searchable_listview, null)
-        val alertD = b_2.a_2(getAct()).a()
-        alertD.d(contactPopupView, 0, 0, 0, 0);
+        val alertD = AlertDialog.Builder(getAct()).create()
+        alertD.setView(contactPopupView, 0, 0, 0, 0);
 
         var adapter =
                 SearchableProvinceListDialogAdapter(this.getApplicationContext(), R.layout.custom_dropdown_item, provincesArrayList!!)
@@ -543,21 +513,11 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
         var recycle = contactPopupView.findViewById<ListView>(R.id.recycle_city);
         var filter = adapter.filter
         // Filters the province list as the user types
-        dialogSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                filter.filter(s)
-            }
-
-            override fun afterTextChanged(s: Editable?) {
-            }
-        });
+        dialogSearch.addTextChangedListener(ProvinceFilterWatcher(filter));
         recycle.setAdapter(adapter);
         recycle.setOnItemClickListener { parent, view, position, id ->
-            Utilities.debug("id prev", ":" + provincesArrayList!!.get(position).provinceID)
-            provinceFilterID = provincesArrayList!!.get(position).provinceID!!
+            Utilities.debug("id prev", ":" + adapter.getItem(position).provinceID)
+            provinceFilterID = adapter.getItem(position).provinceID!!
 
             var lbl_name = view!!.findViewById<TextView>(R.id.lbl_name)
             provinceTextView!!.text = lbl_name.getText().toString()
@@ -877,10 +837,7 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
         val user = FirebaseAuth.getInstance().currentUser
         val profileUpdates = UserProfileChangeRequest.Builder().setDisplayName(name).build()
 
-        user!!.updateProfile(profileUpdates).addOnCompleteListener(object : OnCompleteListener<Void> {
-            override fun onComplete(task: Task<Void>) {
-            }
-        })
+        user!!.updateProfile(profileUpdates).addOnCompleteListener(ProfileUpdateListener())
     }
 
 
@@ -888,11 +845,7 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
         val spannableString = SpannableString(this.text)
         var startIndexOfLink = -1
         for (link in links) {
-            val clickableSpan = object : ClickableSpan() {
-                override fun onClick(view: View) {
-                    link.second.onClick(view)
-                }
-            }
+            val clickableSpan = LinkClickableSpan(link)
             startIndexOfLink = this.text.toString().indexOf(link.first, startIndexOfLink + 1)
             spannableString.setSpan(
                     clickableSpan, startIndexOfLink, startIndexOfLink + link.first.length,

@@ -251,7 +251,7 @@ public final class StoreListFragment extends BaseFragment {
       }
 
       @NotNull
-      public final StoreListFragment newInstance(@NotNull String message) {
+      public static final StoreListFragment newInstance(@NotNull String message) {
          Intrinsics.checkNotNullParameter(message, "message");
          StoreListFragment storeListFragment = new StoreListFragment();
          Bundle args = new Bundle();
