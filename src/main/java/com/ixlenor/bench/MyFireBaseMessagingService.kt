@@ -231,7 +231,6 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
                         )
                     } else {
                         val myIntent = Intent("DownloadPromo")
-                        myIntent.action = Intent.ACTION_MAIN
                         myIntent.setPackage(packageName)
                         // Request code 4 keeps this broadcast apart from the activity intents,
                         // which use 0. FLAG_CANCEL_CURRENT replaces any earlier pending download
