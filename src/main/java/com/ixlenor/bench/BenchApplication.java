@@ -29,7 +29,7 @@ public final class BenchApplication extends Application {
     @NotNull
     private String userID = "";
     @Nullable
-    private UserData userData;
+    private UserData userData = new UserData();
     @NotNull
     private UserCardInfo userCardInfo = new UserCardInfo();
     @NotNull
@@ -66,7 +66,7 @@ public final class BenchApplication extends Application {
             PrefUtils.INSTANCE.removeSharedPreference(this, key);
         }
         userID = "";
-        userData = null;
+        userData = new UserData();
         userCardInfo = new UserCardInfo();
         phoneNumber = "";
         firebaseUserID = "";

@@ -113,6 +113,18 @@ public final class StoreListFragment extends BaseFragment {
                // than appending to it.
                StoreListFragment.this.setStoresAdapter(new StoresAdapter(StoreListFragment.this.getStoreBrands(), StoreListFragment.this.getBaseAct(), StoreListFragment.this.getStoresArrayList()));
                StoreListFragment.this.getStoreListRecyclerView().setAdapter(StoreListFragment.this.getStoresAdapter());
+               StoreListFragment.this.getStoreSearchView().setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                  @Override
+                  public boolean onQueryTextSubmit(String query) {
+                     return false;
+                  }
+
+                  @Override
+                  public boolean onQueryTextChange(String newText) {
+                     StoreListFragment.this.getStoresAdapter().getFilter().filter(newText);
+                     return true;
+                  }
+               });
                // The listener is set again on each successful load. It reads getStoresArrayList()
                // when clicked, so it always sees the latest list.
                StoreListFragment.this.getStoreSearchToggle().setOnClickListener(view -> {
