@@ -228,20 +228,17 @@ class MainActivity : BaseActivity() {
                 if (getExtension(redirectURL!!)?.contains("pdf")
                     == true) {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.action = Intent.ACTION_MAIN
                     intent.data = Uri.parse(redirectURL!!)
                     startActivity(intent)
                 } else {
                     val intent = Intent("DownloadPromo")
-                    intent.action = Intent.ACTION_MAIN
-                    startActivity(intent)
+                    sendBroadcast(intent)
                 }
             } else if (redirectURL == null ||
                 redirectURL.equals("null", true)) {
                 return
             } else {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.action = Intent.ACTION_MAIN
                 intent.data = Uri.parse(redirectURL!!)
                 startActivity(intent)
             }

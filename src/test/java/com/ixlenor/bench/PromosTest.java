@@ -1,0 +1,85 @@
+package com.ixlenor.bench;
+
+import static com.ixlenor.bench.MainScreenTest.main;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View.MeasureSpec;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ixlenor.bench.Activities.MainActivity;
+import com.ixlenor.bench.FeaturedPromos.Activities.PromoDetailsActivity;
+import com.ixlenor.bench.FeaturedPromos.Activities.ViewPromosActivity;
+import com.ixlenor.bench.FeaturedPromos.Adapters.FeaturedPromosAdapter;
+import com.ixlenor.bench.FeaturedPromos.Models.FeaturedPromos;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: featured and all promos from the backend, and what tapping each kind of promo does. */
+public class PromosTest extends BenchTestBase {
+    private static RecyclerView loaded(RecyclerView list) {
+        until(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        return ((FeaturedPromosAdapter) list.getAdapter()).getItems().stream().map(FeaturedPromos::getName).collect(Collectors.toList());
+    }
+
+    /** Taps the promo's button, as a member would. */
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.featured_promo_seemore_button).performClick();
+    }
+
+    @Test
+    public void featuredPromosShowAndOneWithoutUrlOpensItsHtml() {
+        signIn("1");
+        MainActivity a = main(null);
+        RecyclerView featured = loaded(a.findViewById(R.id.lifestyle_featured_fragment));
+        assertEquals(List.of("Mid-Year Sale", "Shop Online", "Store Guide"), names(featured));
+        tap(featured, 0);
+        PromoDetailsActivity details = Robolectric.buildActivity(PromoDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        until(() -> shadowOf(details.getPromoWebView()).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(details.getPromoWebView()).getLastLoadDataWithBaseURL().data.contains("<h2>Mid-Year Sale</h2>"));
+    }
+
+    @Test
+    public void viewAllListsEveryCurrentPromoAndAnEventPromoOpensWithItsEvent() {
+        signIn("1");
+        MainActivity a = main(null);
+        a.findViewById(R.id.button_view_all).performClick();
+        ViewPromosActivity all = Robolectric.buildActivity(ViewPromosActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        RecyclerView list = loaded(all.getPromosRecyclerView());
+        assertEquals(List.of("Mid-Year Sale", "Shop Online", "Store Guide", "Fashion Night"), names(list));
+        tap(list, 3);
+        Intent next = shadowOf(all).getNextStartedActivity();
+        assertEquals(PromoDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", next.getStringExtra("promo_id"));
+        assertTrue(next.getBooleanExtra("is_event", false));
+        assertEquals("7", next.getStringExtra("event_id"));
+    }
+
+    @Test
+    public void promoWithUrlOpensItAndFilePromoIsQueuedForDownload() {
+        signIn("1");
+        MainActivity a = main(null);
+        RecyclerView featured = loaded(a.findViewById(R.id.lifestyle_featured_fragment));
+        tap(featured, 1);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://shop.example/first-order", next.getDataString());
+        tap(featured, 2);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("https://files.example/store-guide.zip", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(a.getString(R.string.promo_downloading), ShadowToast.getTextOfLatestToast());
+    }
+}
