@@ -1537,8 +1537,8 @@ class ProfileFragment : BaseFragment() {
                 requireView().findViewById<EditText>(R.id.input_email_edit).text.toString(),
                 address,
                 requireView().findViewById<TextView>(R.id.country_textview_edit_profile).text.toString(),
-                benchApp.userData?.province,
-                benchApp.userData?.city,
+                provinceFilterID.toString(),
+                cityID.toString(),
                 marketing.toString(), dateString,
                 { response ->
                     try {
