@@ -147,10 +147,7 @@ public class LifestyleCardTest extends BenchTestBase {
         until(() -> promos.getAdapter() != null);
         ((TextView) a.findViewById(R.id.center_balance_points_textview)).setText("");
         promos.setAdapter(null);
-        SwipeRefreshLayout refresh = a.findViewById(R.id.scroll_refresh_lifestyle);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = VouchersTest.pull(a, R.id.scroll_refresh_lifestyle);
         until(() -> promos.getAdapter() != null && text(a, R.id.center_balance_points_textview).equals("2,450 Pts"));
         assertFalse(refresh.isRefreshing());
     }
