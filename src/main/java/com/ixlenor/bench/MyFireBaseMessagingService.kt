@@ -22,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.ixlenor.bench.Activities.MainActivity
 import com.ixlenor.bench.Events.Activities.EventAlertActivity
 import com.ixlenor.bench.FeaturedPromos.Activities.PromoDetailsActivity
+import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity
 import com.ixlenor.bench.Utils.PrefUtils
 import com.ixlenor.bench.Utils.Utilities
 import java.sql.Timestamp
@@ -210,11 +211,10 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
 
                 var notificationIntent: Intent
                 // For adtype 2 the URL points to a file. A PDF opens in a viewer, and any other
-                // type is downloaded through myReceiver.
+                // type is downloaded by MainActivity.
                 if (adtypeID == 2) {
                     if (getExtension(redirectURL!!)!!.contains("pdf")) {
                         notificationIntent = Intent(Intent.ACTION_VIEW)
-                        notificationIntent.action = Intent.ACTION_MAIN
                         notificationIntent.data = Uri.parse(redirectURL!!)
                         // From API 31 every PendingIntent must declare its mutability, so
                         // FLAG_IMMUTABLE is passed there.
@@ -230,12 +230,14 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
                             0
                         )
                     } else {
-                        val myIntent = Intent("DownloadPromo")
-                        myIntent.setPackage(packageName)
-                        // Request code 4 keeps this broadcast apart from the activity intents,
+                        // The launcher keeps the payload and MainActivity downloads the file, so
+                        // the tap works whether or not the app is running.
+                        val myIntent = Intent(this, LoginSignupPrefaceActivity::class.java)
+                        myIntent.putExtra("bench_json", bench_json)
+                        // Request code 4 keeps this intent apart from the other activity intents,
                         // which use 0. FLAG_CANCEL_CURRENT replaces any earlier pending download
-                        // broadcast.
-                        contentIntent = PendingIntent.getBroadcast(
+                        // payload.
+                        contentIntent = PendingIntent.getActivity(
                             this,
                             4,
                             myIntent,
@@ -247,7 +249,6 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
                     if (redirectURL != null && !redirectURL.equals("null", ignoreCase = true)) {
                         // Create Pending Intents.
                         notificationIntent = Intent(Intent.ACTION_VIEW)
-                        notificationIntent.action = Intent.ACTION_MAIN
                         notificationIntent.data = Uri.parse(redirectURL)
                         contentIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.getActivity(
                             this,

@@ -119,15 +119,20 @@ public class MainScreenTest extends BenchTestBase {
     }
 
     @Test
-    public void storedUrlPayloadOpensViewerAndFileAdIsDownloaded() {
+    public void storedUrlPayloadOpensViewerAndFileAdIsDownloadedOnce() {
+        signIn("1");
+        main(null); // already open: it has no URL to download
         MainActivity a = withNotification("{\"adtype_id\":2,\"redirect_url\":\"https://files.example/menu.zip\"}");
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         until(() -> shadowOf(dm).getRequestCount() == 1);
         assertEquals("https://files.example/menu.zip", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        main(null);
+        assertEquals(1, shadowOf(dm).getRequestCount());
         for (String url : new String[]{"https://shop.example/sale", "https://files.example/menu.pdf"}) {
             Intent next = shadowOf(withNotification("{\"adtype_id\":" + (url.endsWith("pdf") ? 2 : 1) + ",\"redirect_url\":\"" + url + "\"}")).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, next.getAction());
             assertEquals(url, next.getDataString());
+            assertNull(shadowOf(main(null)).getNextStartedActivity());
         }
         assertNull(shadowOf(withNotification("{\"redirect_url\":null}")).getNextStartedActivity());
     }

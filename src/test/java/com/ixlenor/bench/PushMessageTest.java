@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ixlenor.bench.Activities.MainActivity;
 import com.ixlenor.bench.Events.Activities.EventAlertActivity;
 import com.ixlenor.bench.FeaturedPromos.Activities.PromoDetailsActivity;
+import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity;
 import com.ixlenor.bench.Utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +88,7 @@ public class PushMessageTest extends BenchTestBase {
     public void aLinkComesBeforeThePromoAndTheTextNullIsNoLink() {
         ShadowPendingIntent tap = shadowOf(push("{\"promo_id\":8,\"redirect_url\":\"https://promo.example/sale\"}"));
         assertTrue(tap.isActivityIntent());
+        assertEquals(Intent.ACTION_VIEW, tap.getSavedIntent().getAction());
         assertEquals("https://promo.example/sale", tap.getSavedIntent().getDataString());
 
         tap = shadowOf(push("{\"promo_id\":8,\"redirect_url\":\"NULL\"}"));
@@ -98,14 +100,18 @@ public class PushMessageTest extends BenchTestBase {
     public void aFilePromoOpensAPdfAndDownloadsAnyOtherFile() throws Exception {
         ShadowPendingIntent tap = shadowOf(push("{\"adtype_id\":2,\"redirect_url\":\"https://promo.example/f/promo.pdf\"}"));
         assertTrue(tap.isActivityIntent());
+        assertEquals(Intent.ACTION_VIEW, tap.getSavedIntent().getAction());
         assertEquals("https://promo.example/f/promo.pdf", tap.getSavedIntent().getDataString());
 
+        // tapped with the app closed: the launcher keeps the payload and MainActivity downloads it
         PendingIntent download = push("{\"adtype_id\":2,\"redirect_url\":\"https://promo.example/f/promo.jpg\"}");
-        assertTrue(shadowOf(download).isBroadcastIntent());
+        signIn("1");
         download.send();
-        until(() -> true);
+        Robolectric.buildActivity(LoginSignupPrefaceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MainScreenTest.main(shadowOf(app).getNextStartedActivity());
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals("https://promo.example/f/promo.jpg", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         assertEquals(app.getString(R.string.promo_downloading), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -63,8 +63,7 @@ class MainActivity : BaseActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             Utilities.debug("receive", "receive")
             val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-            // Relies on redirectURL having been set by handleNotif before this broadcast arrives.
-            // A null value throws here.
+            // handleNotif sets redirectURL before it hands this receiver the intent.
             val uri = Uri.parse(redirectURL!!)
 
             val request = DownloadManager.Request(uri)
@@ -214,6 +213,7 @@ class MainActivity : BaseActivity() {
                 // treat that text as "no URL". If the key is missing, redirectURL keeps whatever
                 // value it already held.
                 redirectURL = JSONObject(str).getString("redirect_url")
+                PrefUtils.removeSharedPreference(applicationContext, "notification")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -231,8 +231,10 @@ class MainActivity : BaseActivity() {
                     intent.data = Uri.parse(redirectURL!!)
                     startActivity(intent)
                 } else {
+                    // Handed to this activity's own receiver, not broadcast, so that no other
+                    // receiver, another MainActivity's included, downloads it again.
                     val intent = Intent("DownloadPromo")
-                    sendBroadcast(intent)
+                    downloadReceiver.onReceive(this, intent)
                 }
             } else if (redirectURL == null ||
                 redirectURL.equals("null", true)) {
