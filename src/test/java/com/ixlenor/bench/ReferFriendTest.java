@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
-import com.ixlenor.bench.Activities.MainActivity;
 import com.ixlenor.bench.Profile.Activities.ReferFriendActivity;
+import com.ixlenor.bench.Profile.Fragments.ProfileFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -18,15 +18,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 18: refer a friend: the member's invite link, shared and copied. */
 public class ReferFriendTest extends BenchTestBase {
     @Test
-    public void shareAndCopySendTheMembersInviteLink() {
-        signIn("1");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        until(() -> !app.getUserData().getReferral_code().isEmpty());
-        String referralText = app.getUserData().getReferral_text();
-        ReferFriendActivity act = Robolectric.buildActivity(ReferFriendActivity.class,
-                new Intent(app, ReferFriendActivity.class).putExtra("referral_text", referralText)).setup().get();
+    public void profileOptionOpensItAndShareAndCopySendTheMembersInviteLink() {
+        ProfileFragment f = ProfileEditTest.profile(this);
+        ProfileEditTest.view(f, R.id.refer_friend_option).performClick();
+        Intent opened = shadowOf(f.requireActivity()).getNextStartedActivity();
+        assertEquals(ReferFriendActivity.class.getName(), opened.getComponent().getClassName());
+        ReferFriendActivity act = Robolectric.buildActivity(ReferFriendActivity.class, opened).setup().get();
         until(() -> true);
-        assertEquals(referralText, ((TextView) act.findViewById(R.id.referral_textview)).getText().toString());
+        assertEquals("Share your code ANA7Q2KD with friends when they sign up.", ((TextView) act.findViewById(R.id.referral_textview)).getText().toString());
 
         act.findViewById(R.id.share_button).performClick();
         Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -68,6 +68,7 @@ import com.ixlenor.bench.Models.ProvinceItemModel
 import com.ixlenor.bench.Parsers.CityParser
 import com.ixlenor.bench.Parsers.ProvinceParser
 import com.ixlenor.bench.Profile.Activities.BrandSelectionActivity
+import com.ixlenor.bench.Profile.Activities.ReferFriendActivity
 import com.ixlenor.bench.Profile.Activities.TransactionHistoryActivity
 import com.ixlenor.bench.R
 import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity
@@ -256,6 +257,12 @@ class ProfileFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.transaction_history_option).setOnClickListener {
             val intent = Intent(baseAct, TransactionHistoryActivity::class.java)
+            startActivity(intent)
+        }
+
+        requireView().findViewById<TextView>(R.id.refer_friend_option).setOnClickListener {
+            val intent = Intent(baseAct, ReferFriendActivity::class.java)
+            intent.putExtra("referral_text", benchApp.userData?.referral_text)
             startActivity(intent)
         }
 
