@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity;
 import com.ixlenor.bench.Utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: email action links (and invite links) opened in DynamicLinkHandlerActivity. */
@@ -97,6 +99,7 @@ public class EmailActionLinkTest extends BenchTestBase {
         Uri link = FirebaseAuth.outbox.get(FirebaseAuth.outbox.size() - 1).second;
         open(link);
         assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.dynamic_handler_relative) instanceof ResetEmailFragment);
+        assertTrue("no progress dialog left showing", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(link.getQueryParameter("oobCode"),
                 PrefUtils.getStringPreference(app, PrefUtils.Keys.Companion.getOOBCODE(), ""));
     }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonObject;
@@ -18,6 +21,7 @@ import com.ixlenor.bench.Utils.PrefUtils;
 import com.ixlenor.bench.server.BackendServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: sign-up by email on SignUpFormActivity. */
@@ -58,6 +62,20 @@ public class EmailSignUpTest extends BenchTestBase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         complete.findViewById(R.id.button_continue).performClick();
         assertEquals(LoginSignupPrefaceActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void formOpensWithNoDatePickerAndEachGenderPickOpensIt() {
+        Activity act = Robolectric.buildActivity(SignUpFormActivity.class, new Intent().putExtra("sign_method", "email")).setup().get();
+        until(() -> true);
+        assertNull(ShadowDialog.getLatestDialog());
+        for (int pick : new int[]{1, 1}) { // a change, then the same item again
+            ((Spinner) act.findViewById(R.id.gender_spinner_signup)).setSelection(pick);
+            until(() -> true);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            assertTrue(picker instanceof DatePickerDialog && picker.isShowing());
+            picker.dismiss();
+        }
     }
 
     @Test

@@ -6,8 +6,8 @@ import android.widget.AdapterView
 import androidx.appcompat.widget.AppCompatSpinner
 
 /**
- * Spinner whose listener also hears a pick of the item already selected (a plain Spinner stays
- * silent then).
+ * Spinner whose listener hears every pick, the item already selected included (a plain Spinner
+ * stays silent then), but not the spinner's own first selection when it is laid out.
  */
 class CustomSpinner : AppCompatSpinner {
     private var evenIfUnchangedListener: AdapterView.OnItemSelectedListener? = null
@@ -17,12 +17,10 @@ class CustomSpinner : AppCompatSpinner {
 
     fun setOnItemSelectedEvenIfUnchangedListener(listener: AdapterView.OnItemSelectedListener?) {
         evenIfUnchangedListener = listener
-        onItemSelectedListener = listener
     }
 
     override fun setSelection(position: Int) {
-        val unchanged = position == selectedItemPosition
         super.setSelection(position)
-        if (unchanged) evenIfUnchangedListener?.onItemSelected(this, selectedView, position, selectedItemId)
+        evenIfUnchangedListener?.onItemSelected(this, selectedView, position, selectedItemId)
     }
 }

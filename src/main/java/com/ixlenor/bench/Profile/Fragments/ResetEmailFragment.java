@@ -68,6 +68,7 @@ public final class ResetEmailFragment extends BaseFragment {
       this.getBaseAct().showProgressDialog(true);
       // The code is read once and checked as soon as the activity exists.
       FirebaseAuth.getInstance().checkActionCode(oobCode).addOnCompleteListener((task) -> {
+         this.getBaseAct().hideProgressDialog();
          // A failed check produces no output. Only a successful one logs its result.
          if (task.isSuccessful()) {
             Utilities.debug("task", Intrinsics.stringPlus("data",String.valueOf(task.getResult())));
