@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ixlenor.bench.Activities.MainActivity;
 import com.ixlenor.bench.FeaturedPromos.Activities.PromoDetailsActivity;
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: featured and all promos from the backend, and what tapping each kind of promo does. */
@@ -49,10 +53,11 @@ public class PromosTest extends BenchTestBase {
         PromoDetailsActivity details = Robolectric.buildActivity(PromoDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         until(() -> shadowOf(details.getPromoWebView()).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(details.getPromoWebView()).getLastLoadDataWithBaseURL().data.contains("<h2>Mid-Year Sale</h2>"));
+        assertEquals(View.GONE, details.findViewById(R.id.barcode_qr_scan_button).getVisibility());
     }
 
     @Test
-    public void viewAllListsEveryCurrentPromoAndAnEventPromoOpensWithItsEvent() {
+    public void viewAllListsEveryCurrentPromoAndAnEventPromoOpensWithItsInviteCodeButton() {
         signIn("1");
         MainActivity a = main(null);
         a.findViewById(R.id.button_view_all).performClick();
@@ -65,6 +70,20 @@ public class PromosTest extends BenchTestBase {
         assertEquals("4", next.getStringExtra("promo_id"));
         assertTrue(next.getBooleanExtra("is_event", false));
         assertEquals("7", next.getStringExtra("event_id"));
+
+        PromoDetailsActivity details = Robolectric.buildActivity(PromoDetailsActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.barcode_qr_scan_button).getVisibility());
+        for (String code : new String[]{"", "FN-2024"}) {
+            details.findViewById(R.id.barcode_qr_scan_button).performClick();
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Invite Code", ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            ((TextView) d.findViewById(R.id.barcode_entry_edit_text)).setText(code);
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            until(() -> !d.isShowing());
+            String loaded = shadowOf(details.getPromoWebView()).getLastLoadedUrl();
+            assertTrue(loaded, code.isEmpty() ? loaded == null
+                    : loaded.contains("/api/gicd?") && loaded.endsWith("&invite_code=FN-2024&card_number=" + app.getUserData().getCard_number()));
+        }
     }
 
     @Test

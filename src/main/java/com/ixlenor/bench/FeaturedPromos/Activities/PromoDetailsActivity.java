@@ -124,9 +124,9 @@ public final class PromoDetailsActivity extends BaseActivity {
         promoID = promoID == null ? "" : promoID;
 
         try {
-            // The scan button starts hidden, so its click listener only runs once something makes
-            // it visible again.
-            this.scanQRBarcodeBImageButton.setVisibility(View.GONE);
+            // The scan button shows only for an event promo.
+            this.setEvent(getIntent().getBooleanExtra("is_event", false));
+            this.scanQRBarcodeBImageButton.setVisibility(this.isEvent ? View.VISIBLE : View.GONE);
             this.eventID = getIntent().getStringExtra("event_id");
             this.eventID = this.eventID == null ? "" : eventID;
         } catch (Exception e) {
