@@ -1,22 +1,15 @@
 package com.ixlenor.bench
 
-import android.app.DownloadManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.widget.RemoteViews
-import android.widget.Toast
 import androidx.core.app.NotificationCompat
-import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.ixlenor.bench.Activities.MainActivity
@@ -25,7 +18,6 @@ import com.ixlenor.bench.FeaturedPromos.Activities.PromoDetailsActivity
 import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity
 import com.ixlenor.bench.Utils.PrefUtils
 import com.ixlenor.bench.Utils.Utilities
-import java.sql.Timestamp
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -44,14 +36,6 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
 
     override fun onCreate() {
         super.onCreate()
-        // Not exported, so only broadcasts sent from inside this app reach it, such as the
-        // package-bound "DownloadPromo" intent. It stays registered until onDestroy removes it.
-        ContextCompat.registerReceiver(
-            this,
-            myReceiver,
-            IntentFilter("DownloadPromo"),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
         notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -60,11 +44,6 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
             val channel = NotificationChannel(CHANNEL_ID, name, importance)
             notificationManager.createNotificationChannel(channel)
         }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        unregisterReceiver(myReceiver)
     }
 
     private fun createNotificationChannel() {
@@ -80,32 +59,6 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
             notificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
-        }
-    }
-
-    // Downloads the promo at redirectURL when the notification's broadcast fires
-    private val myReceiver = object : BroadcastReceiver() {
-        // Uses the redirectURL field, which holds the value from the last message this service
-        // instance parsed.
-        override fun onReceive(context: Context, intent: Intent) {
-            Utilities.debug("receive", "receive")
-            val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager?
-            val uri = Uri.parse(redirectURL!!)
-            val request = DownloadManager.Request(uri)
-            request.allowScanningByMediaScanner()
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            // Names the file after the current time so that repeated downloads get distinct names
-            // in Downloads.
-            val timeStamp = Timestamp(System.currentTimeMillis()).toString()
-            val filePath = (timeStamp + "." + getExtension(redirectURL!!))
-            Utilities.debug("filePath", redirectURL!!)
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filePath)
-            downloadManager!!.enqueue(request)
-            Toast.makeText(
-                applicationContext,
-                getString(R.string.promo_downloading),
-                Toast.LENGTH_LONG
-            ).show()
         }
     }
 

@@ -481,17 +481,11 @@ class MainActivity : BaseActivity() {
             }
         }
         // Registered as not exported, so only broadcasts from this app can finish the activity on
-        // logout. Both receivers are unregistered in onDestroy.
+        // logout. It is unregistered in onDestroy.
         ContextCompat.registerReceiver(
             this,
             broadcastReceiver,
             IntentFilter("finish_activity_logout"),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
-        ContextCompat.registerReceiver(
-            this,
-            downloadReceiver,
-            IntentFilter("DownloadPromo"),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
 
@@ -657,7 +651,6 @@ class MainActivity : BaseActivity() {
         super.onDestroy()
         DialogUtils.checkDismissDialog()
         unregisterReceiver(broadcastReceiver)
-        unregisterReceiver(downloadReceiver)
     }
 
     override fun onNewIntent(intent: Intent?) {
