@@ -8,6 +8,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.ixlenor.bench.Utils.PrefUtils;
 import com.ixlenor.bench.server.BackendServer;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,11 @@ public abstract class BenchTestBase {
         FirebaseAuth.getInstance().signOut();
         FirebaseAuth.outbox.clear();
         app = (BenchApplication) RuntimeEnvironment.getApplication();
+        // material's SnackbarManager is static: a Snackbar left showing by an earlier test would hold
+        // this test's first one in its queue, where it is held only weakly.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     @After

@@ -57,12 +57,19 @@ public class ProfileEditTest extends BenchTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits, the clock running so that an earlier Snackbar can leave, until the Snackbar reads text. */
+    /**
+     * Waits, the clock running, until the Snackbar reads text, then until it has left: a Snackbar
+     * queued behind another is held only weakly by material's SnackbarManager, so a GC could drop it.
+     */
     static void snacked(ProfileFragment f, String text) {
         until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             TextView bar = f.requireActivity().findViewById(com.google.android.material.R.id.snackbar_text);
             return bar != null && text.equals(bar.getText().toString());
+        });
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return f.requireActivity().findViewById(com.google.android.material.R.id.snackbar_text) == null;
         });
     }
 
