@@ -79,8 +79,8 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
     val NOTIFICATION_ID = 120
 
     /**
-     * A value of -1 means the key was absent. These fields live as long as the service, so a key
-     * missing from a later payload leaves the earlier value in place.
+     * A value of -1 means the key was absent. Each data message resets them first, so a key
+     * missing from a later payload does not keep an earlier message's value.
      */
     var promoID = -1
     var voucherID = -1
@@ -89,7 +89,7 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
     var redirectURL: String? = null
     var eventMsg = ""
     /**
-     * Accumulates ids from every message handled by this service instance.
+     * The voucher_ids of the message being handled.
      */
     var voucherIDs: ArrayList<Int> = ArrayList()
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
@@ -102,6 +102,13 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
             val bench_json = remoteMessage.data["bench_json"]
             val builder: NotificationCompat.Builder
             var contentIntent: PendingIntent
+            promoID = -1
+            voucherID = -1
+            adtypeID = -1
+            eventID = -1
+            redirectURL = null
+            eventMsg = ""
+            voucherIDs.clear()
             if (bench_json != null) {
                 // Each key has its own try so that a missing or mistyped key skips only that
                 // field. The outer catch handles bench_json that is not a JSON object.
@@ -226,12 +233,12 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
                                 this,
                                 0,
                                 notificationIntent,
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                             ) else PendingIntent.getActivity(
                                 this,
                                 0,
                                 notificationIntent,
-                                0
+                                PendingIntent.FLAG_UPDATE_CURRENT
                             )
                         } else if (eventID == -1) {
                             notificationIntent = Intent(applicationContext, MainActivity::class.java)
@@ -260,27 +267,27 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
                                 this,
                                 0,
                                 notificationIntent,
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                             ) else PendingIntent.getActivity(
                                 this,
                                 0,
                                 notificationIntent,
-                                0
+                                PendingIntent.FLAG_UPDATE_CURRENT
                             )
                         }
                     }
                 }
-                // Requires a notification payload with a body. The title is always "Bench/".
+                // A data-only message shows no body text. The title is always "Bench/".
                 val headsUpContentViews = RemoteViews(packageName, R.layout.notification_heads_up_custom)
                 headsUpContentViews.setTextViewText(R.id.custom_notif_title, "Bench/")
                 headsUpContentViews.setTextViewText(
                     R.id.custom_notif_description,
-                    remoteMessage.notification!!.body!!
+                    remoteMessage.notification?.body
                 )
                 builder = NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_notif)
                     .setContentTitle("Bench/")
-                    .setContentText(remoteMessage.notification!!.body!!)
+                    .setContentText(remoteMessage.notification?.body)
                     .setColor(Color.parseColor("#DE1F27")).setAutoCancel(true)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setStyle(NotificationCompat.DecoratedCustomViewStyle())

@@ -10,20 +10,25 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.ixlenor.bench.Activities.DynamicLinkHandlerActivity;
+import com.ixlenor.bench.Profile.Fragments.ChangePasswordFragment;
 import com.ixlenor.bench.Profile.Fragments.ResetEmailFragment;
+import com.ixlenor.bench.Profile.Fragments.VerifyEmailFragment;
 import com.ixlenor.bench.Registration.Activities.LoginSignupPrefaceActivity;
 import com.ixlenor.bench.Utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: email action links (and invite links) opened in DynamicLinkHandlerActivity. */
 public class EmailActionLinkTest extends BenchTestBase {
     private final FirebaseAuth auth = FirebaseAuth.getInstance();
+    private ActivityController<DynamicLinkHandlerActivity> controller;
     private DynamicLinkHandlerActivity act;
 
     private FirebaseUser account(String email) {
@@ -34,7 +39,8 @@ public class EmailActionLinkTest extends BenchTestBase {
     private void open(Uri link) {
         Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(DynamicLinkHandlerActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        act = Robolectric.buildActivity(DynamicLinkHandlerActivity.class, view).setup().get();
+        controller = Robolectric.buildActivity(DynamicLinkHandlerActivity.class, view).setup();
+        act = controller.get();
         until(() -> true);
     }
 
@@ -64,9 +70,18 @@ public class EmailActionLinkTest extends BenchTestBase {
         auth.signOut();
         auth.sendPasswordResetEmail("t5.reset@example.com");
         openMailedLink();
+        controller.pause().resume(); // back from another app: the link is not handled again
+        until(() -> true);
+        assertEquals(1, act.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.dynamic_handler_relative).count());
         assertEquals(act.getString(R.string.reset_instructions), text(R.id.reset_instruct_textview));
         assertEquals(View.VISIBLE, act.findViewById(R.id.input_layout_password_reset).getVisibility());
         ((TextView) act.findViewById(R.id.input_password_reset)).setText("newpass9");
+        ((TextView) act.findViewById(R.id.input_confirm_password_reset)).setText("newpass8");
+        act.findViewById(R.id.change_password_button).performClick();
+        until(() -> act.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals(act.getString(R.string.passwords_not_match), text(com.google.android.material.R.id.snackbar_text));
+        assertFalse(act.isFinishing());
+        ((TextView) act.findViewById(R.id.input_confirm_password_reset)).setText("newpass9");
         act.findViewById(R.id.change_password_button).performClick();
         until(act::isFinishing);
         assertEquals(act.getString(R.string.update_password), ShadowToast.getTextOfLatestToast());
@@ -80,6 +95,7 @@ public class EmailActionLinkTest extends BenchTestBase {
         auth.sendPasswordResetEmail("t5.weak@example.com");
         openMailedLink();
         ((TextView) act.findViewById(R.id.input_password_reset)).setText("abc");
+        ((TextView) act.findViewById(R.id.input_confirm_password_reset)).setText("abc");
         act.findViewById(R.id.change_password_button).performClick();
         until(() -> act.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertTrue(text(com.google.android.material.R.id.snackbar_text).contains("at least 6"));
@@ -91,6 +107,19 @@ public class EmailActionLinkTest extends BenchTestBase {
         open(Uri.parse("https://bench-placeholder.firebaseapp.com/__/auth/action?mode=resetPassword&oobCode=used-code"));
         assertTrue(text(R.id.reset_instruct_textview).contains("link has expired"));
         assertEquals(View.GONE, act.findViewById(R.id.change_password_button).getVisibility());
+    }
+
+    @Test
+    public void aCodeCheckAnsweredAfterTheScreenIsLeftChangesNothing() {
+        FirebaseUser user = account("t5.left@example.com");
+        user.sendEmailVerification(null);
+        PrefUtils.setStringPreference(app, PrefUtils.Keys.Companion.getOOBCODE(), FirebaseAuth.outbox.get(0).second.getQueryParameter("oobCode"));
+        act = Robolectric.buildActivity(DynamicLinkHandlerActivity.class).setup().get();
+        for (Fragment f : new Fragment[]{VerifyEmailFragment.Companion.newInstance(""), ChangePasswordFragment.Companion.newInstance("")}) {
+            act.getSupportFragmentManager().beginTransaction().add(R.id.dynamic_handler_relative, f).commitNow();
+            act.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            until(() -> true); // the check answers now, with no view to fill
+        }
     }
 
     @Test

@@ -28,7 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 public class EmailSignUpTest extends BenchTestBase {
     /** Fills and submits the email sign-up form (null fields stay empty); answers the form. */
     static Activity submit(String first, String email, String password, String confirm, String mobile, boolean terms) {
-        Activity act = Robolectric.buildActivity(SignUpFormActivity.class, new Intent().putExtra("sign_method", "email")).setup().get();
+        return submit(form(), first, email, password, confirm, mobile, terms);
+    }
+
+    private static Activity form() {
+        return Robolectric.buildActivity(SignUpFormActivity.class, new Intent().putExtra("sign_method", "email")).setup().get();
+    }
+
+    private static Activity submit(Activity act, String first, String email, String password, String confirm, String mobile, boolean terms) {
         int[] ids = {R.id.input_first_name, R.id.input_last_name, R.id.input_email, R.id.input_password, R.id.input_confirm_password, R.id.input_mobile};
         String[] values = {first, first == null ? null : "Tester", email, password, confirm, mobile};
         for (int i = 0; i < ids.length; i++) {
@@ -65,8 +72,21 @@ public class EmailSignUpTest extends BenchTestBase {
     }
 
     @Test
+    public void provinceAndCityPickedFromSearchedListsAreTheOnesSaved() {
+        Activity act = form();
+        act.findViewById(R.id.province_textview_edit).performClick();
+        ProfileEditTest.pick("Cebu"); // the city list opens next
+        ProfileEditTest.pick("Mandaue");
+        submit(act, "Cara", "cara.cebu@example.com", "secret12", "secret12", "9170000004", true);
+        until(() -> shadowOf(act).peekNextStartedActivity() != null);
+        JsonObject member = BackendServer.member("cara.cebu@example.com");
+        assertEquals("2", member.get("province").getAsString());
+        assertEquals("10", member.get("city").getAsString());
+    }
+
+    @Test
     public void formOpensWithNoDatePickerAndEachGenderPickOpensIt() {
-        Activity act = Robolectric.buildActivity(SignUpFormActivity.class, new Intent().putExtra("sign_method", "email")).setup().get();
+        Activity act = form();
         until(() -> true);
         assertNull(ShadowDialog.getLatestDialog());
         for (int pick : new int[]{1, 1}) { // a change, then the same item again

@@ -12,12 +12,20 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import com.android.volley.RequestQueue;
 import com.ixlenor.bench.Activities.MainActivity;
 import com.ixlenor.bench.Events.Activities.EventAlertActivity;
 import com.ixlenor.bench.FeaturedPromos.Activities.PromoDetailsActivity;
+import com.ixlenor.bench.Network.RequestProxy;
 import com.ixlenor.bench.Utils.PrefUtils;
+import com.ixlenor.bench.server.BackendServer;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,10 +37,14 @@ public class MainScreenTest extends BenchTestBase {
 
     /** Also used by LifestyleCardTest and PromosTest: MainActivity (notifications allowed) idled until the card reply is shown. */
     static MainActivity main(Intent intent) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity a = controller(intent).get();
         until(() -> ((TextView) a.findViewById(R.id.status_textview)).length() > 0 || a.isFinishing());
         return a;
+    }
+
+    static ActivityController<MainActivity> controller(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     static void assertTab(MainActivity a, int page) {
@@ -78,16 +90,19 @@ public class MainScreenTest extends BenchTestBase {
     }
 
     @Test
-    public void backOnProfilePageCancelsAnOpenEditInsteadOfAsking() {
+    public void backOnProfilePageCancelsAnOpenEditInsteadOfAskingAlsoAfterARotation() {
         signIn("1");
-        MainActivity a = main(null);
-        a.findViewById(R.id.button_profile).performClick();
-        for (int form : new int[]{R.id.edit_profile_option, R.id.change_pass_option}) {
-            a.findViewById(form).performClick();
-            a.onBackPressed();
-            assertEquals(View.VISIBLE, a.findViewById(R.id.profile_options_linearlayout).getVisibility());
+        ActivityController<MainActivity> c = controller(null);
+        for (int round = 0; round < 2; round++) {
+            MainActivity a = (round == 0 ? c : c.recreate()).get();
+            a.findViewById(R.id.button_profile).performClick();
+            for (int form : new int[]{R.id.edit_profile_option, R.id.change_pass_option}) {
+                a.findViewById(form).performClick();
+                a.onBackPressed();
+                assertEquals(View.VISIBLE, a.findViewById(R.id.profile_options_linearlayout).getVisibility());
+            }
+            assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         }
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test
@@ -138,12 +153,36 @@ public class MainScreenTest extends BenchTestBase {
     }
 
     @Test
-    public void openVouchersExtraAndHasVoucherFlagOpenVouchersTab() {
+    public void openVouchersExtraAndHasVoucherFlagOpenVouchersTabOnce() {
         signIn("1");
-        assertTab(main(new Intent(app, MainActivity.class).putExtra("open_vouchers", true)), 1);
+        ActivityController<MainActivity> c = controller(new Intent(app, MainActivity.class).putExtra("open_vouchers", true));
+        assertTab(c.get(), 1);
+        c.get().findViewById(R.id.button_store_locator).performClick();
+        c.pause().stop().restart().start().resume(); // back from another screen
+        assertTab(c.get(), 3);
         PrefUtils.setBooleanPreference(app, PrefUtils.Keys.HAS_VOUCHER, true);
         assertTab(main(null), 1);
         assertFalse(PrefUtils.getBooleanPreference(app, PrefUtils.Keys.HAS_VOUCHER, true));
+    }
+
+    @Test
+    public void requestsThatFailAfterItIsClosedLeaveEveryTabAlone() throws Exception {
+        signIn("1");
+        BackendServer.stop();
+        // takes the backend's connections and never answers, until it is closed
+        try (ServerSocket silent = new ServerSocket(Integer.getInteger("bench.server.port", 8089), 50, InetAddress.getLoopbackAddress())) {
+            controller(null).pause().stop().destroy();
+        }
+        Field queue = RequestProxy.class.getDeclaredField("queue");
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        Set<?> sent = (Set<?>) current.get(queue.get(null));
+        until(() -> {
+            synchronized (sent) {
+                return sent.isEmpty();
+            }
+        });
     }
 
     @Test

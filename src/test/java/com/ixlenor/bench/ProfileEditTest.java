@@ -89,7 +89,7 @@ public class ProfileEditTest extends BenchTestBase {
     }
 
     /** Searches the latest list dialog for the label and taps the row found. */
-    private static void pick(String label) {
+    static void pick(String label) {
         Dialog d = ShadowDialog.getLatestDialog();
         ListView list = d.findViewById(R.id.recycle_city);
         ((TextView) d.findViewById(R.id.search_city)).setText(label);

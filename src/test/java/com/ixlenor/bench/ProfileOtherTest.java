@@ -91,6 +91,10 @@ public class ProfileOtherTest extends BenchTestBase {
         }
         view(f, R.id.about_option).performClick();
         assertEquals("Version 1.0", dialogText(R.id.about_version));
+        BackendServer.stop();
+        view(f, R.id.terms_option).performClick();
+        View loading = ShadowDialog.getLatestDialog().findViewById(R.id.progressBarWV);
+        until(() -> loading.getVisibility() == View.GONE); // the failed request shows no endless spinner
     }
 
     /** Delete account, confirmed: the reason field asked for next. */

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +22,7 @@ import com.ixlenor.bench.FeaturedPromos.Activities.ViewPromosActivity;
 import com.ixlenor.bench.FeaturedPromos.Adapters.FeaturedPromosAdapter;
 import com.ixlenor.bench.FeaturedPromos.Models.FeaturedPromos;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +59,43 @@ public class PromosTest extends BenchTestBase {
         until(() -> shadowOf(details.getPromoWebView()).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(details.getPromoWebView()).getLastLoadDataWithBaseURL().data.contains("<h2>Mid-Year Sale</h2>"));
         assertEquals(View.GONE, details.findViewById(R.id.barcode_qr_scan_button).getVisibility());
+
+        // links in the page: an API page is loaded by the screen itself, any other goes to an app, if one takes it
+        WebView page = details.getPromoWebView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String api = app.getString(R.string.base_url) + "api/ged/?event_id=7";
+        assertTrue(client.shouldOverrideUrlLoading(page, link(api)));
+        assertEquals(api, shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, link("https://shop.example/sale")));
+        assertEquals("https://shop.example/sale", shadowOf(details).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, link("mailto:help@shop.example")));
+    }
+
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    @Test
+    public void aRecycledRowShowsAVideoOnlyForAPromoThatHasOne() {
+        signIn("1");
+        RecyclerView featured = loaded(main(null).findViewById(R.id.lifestyle_featured_fragment));
+        FeaturedPromosAdapter adapter = (FeaturedPromosAdapter) featured.getAdapter();
+        featured.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+        featured.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = featured.findViewHolderForAdapterPosition(0);
+        adapter.getItems().get(0).setBanner_video("https://video.example/sale.mp4");
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.webview_promos).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.webview_promos).getVisibility());
     }
 
     @Test

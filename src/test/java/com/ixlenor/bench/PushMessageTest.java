@@ -2,6 +2,8 @@ package com.ixlenor.bench;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,27 @@ public class PushMessageTest extends BenchTestBase {
         assertEquals("You won two tickets", tap.getSavedIntent().getStringExtra("event_msg"));
         assertFalse("an event push marks no voucher",
                 PrefUtils.getBooleanPreference(app, PrefUtils.Keys.Companion.getHAS_VOUCHER(), false));
+    }
+
+    @Test
+    public void eachPushOpensItsOwnPromoAndKeepsNoEventOfAnEarlierOne() {
+        push("{\"promo_id\":8}");
+        assertEquals("9", shadowOf(push("{\"promo_id\":9}")).getSavedIntent().getStringExtra("promo_id"));
+        push("{\"event_id\":\"31\",\"msg\":\"You won two tickets\"}");
+        shadowOf(app).clearNextStartedActivities();
+        ShadowPendingIntent tap = shadowOf(push("{\"voucher_ids\":[6]}"));
+        assertNull("no event screen opens for a voucher push", shadowOf(app).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), tap.getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDataOnlyPushIsStillShown() {
+        Bundle b = new Bundle();
+        b.putString("from", "/topics/brand_1");
+        b.putString("bench_json", "{\"voucher_ids\":[6]}");
+        service.onMessageReceived(new RemoteMessage(b));
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(120));
+        assertEquals("[6]", storedVoucherIds());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -16,6 +17,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.ixlenor.bench.Activities.MainActivity;
 import com.ixlenor.bench.Stores.Activities.MapViewActivity;
 import com.ixlenor.bench.Stores.Activities.StoresFilteredbyBrandActivity;
+import com.ixlenor.bench.server.BackendServer;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -104,6 +106,14 @@ public class StoresTest extends BenchTestBase {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         opened(act, StoresFilteredbyBrandActivity.class);
         assertEquals(List.of("+6326345505", "(hidden)"), rows(2, R.id.store_contact));
+    }
+
+    @Test
+    public void aRefreshWithoutNetworkStopsItsSpinner() throws Exception {
+        openStores();
+        BackendServer.stop();
+        SwipeRefreshLayout pulled = VouchersTest.pull(act, R.id.scroll_refresh_stores);
+        until(() -> !pulled.isRefreshing());
     }
 
     /** No view of the first commit feeds the brand filter (its SearchView is never joined): the filter itself. */

@@ -139,6 +139,10 @@ public class VouchersTest extends BenchTestBase {
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No account found for this user.", ShadowToast.getTextOfLatestToast());
         assertEquals("(hidden)", text(R.id.vouchers_empty_title_textview));
+        ShadowToast.reset();
+        SwipeRefreshLayout pulled = pull(act, R.id.scroll_refresh_vouchers);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(false, pulled.isRefreshing());
         BackendServer.stop();
         ShadowToast.reset();
         pull(act, R.id.scroll_refresh_vouchers);

@@ -59,8 +59,11 @@ public final class DynamicLinkHandlerActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // This runs on every resume, so the link on the current intent is read and handled again each
-    // time the screen returns.
+    // This runs on every resume, so once a fragment shows the link it is not handled again when
+    // the screen returns.
+    if (getSupportFragmentManager().findFragmentById(R.id.dynamic_handler_relative) != null) {
+      return;
+    }
     FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
         .addOnSuccessListener(pendingDynamicLinkData -> {
       // Without link data nothing is stored and no fragment is shown.

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.ImageButton
@@ -56,7 +57,7 @@ class MainActivity : BaseActivity() {
     lateinit var storeLocatorButton: ImageButton
     lateinit var shopButton: ImageButton
 
-    lateinit var fragments: List<Fragment>
+    lateinit var fragments: MutableList<Fragment>
     lateinit var broadcastReceiver: BroadcastReceiver
 
     private val downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -262,7 +263,7 @@ class MainActivity : BaseActivity() {
         return extension
     }
 
-    fun getMainFragments(): List<Fragment> {
+    fun getMainFragments(): MutableList<Fragment> {
         return arrayListOf(
             ProfileFragment.newInstance("popular"),
             VouchersFragment.newInstance("popular"),
@@ -689,9 +690,11 @@ class MainActivity : BaseActivity() {
         if (FirebaseAuth.getInstance().currentUser != null) {
             FirebaseAuth.getInstance().currentUser?.reload()
         }
-        // Reads the extra from the intent the activity was started with.
+        // Reads the extra from the intent the activity was started with, once: it is removed after
+        // the switch, so a later resume keeps the tab the member is on.
         if (intent.getBooleanExtra("open_vouchers", false)) {
             promosButton.performClick()
+            intent.removeExtra("open_vouchers")
         }
         if (PrefUtils.getBooleanPreference(
                 applicationContext, PrefUtils.Keys.HAS_VOUCHER, false
@@ -755,16 +758,23 @@ class MainActivity : BaseActivity() {
 
     inner class PageAdapter(
         fm: FragmentManager,
-        private val fragments: List<Fragment>
+        private val fragments: MutableList<Fragment>
     ) : FragmentPagerAdapter(fm) {
 
         override fun getCount(): Int = fragments.size
 
         /**
          * Returns the same instance held in the list, so casts in this activity reach the
-         * fragments created in initFragments.
+         * fragments the pager shows.
          */
         override fun getItem(p0: Int): Fragment = fragments[p0]
+
+        /**
+         * After a recreation the pager reuses the restored fragment instead of the one in the list,
+         * so the list takes that fragment in its place.
+         */
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     }
 

@@ -243,7 +243,7 @@ public final class RegistrationCompleteActivity extends BaseActivity {
       ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(8);
       TextView regCompleteTextView = (TextView) this.findViewById(R.id.reg_complete_textview1);
       regCompleteTextView.setText((CharSequence) this.getString(R.string.email_reg_1));
-      regCompleteTextView = (TextView) this.findViewById(R.id.reg_complete_textview1);
+      regCompleteTextView = (TextView) this.findViewById(R.id.reg_complete_textview2);
       regCompleteTextView.setText((CharSequence) this.getString(R.string.email_reg_2));
       ((Button) this.findViewById(R.id.button_continue)).setOnClickListener(it -> {
         // The stored user id is removed only when Continue is pressed, just before the login

@@ -311,7 +311,10 @@ open class BaseFragment : Fragment() {
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
-        }) { error: VolleyError -> debug("error", error.toString()) }
+        }) { error: VolleyError ->
+            progressBarWV.visibility = View.GONE
+            debug("error", error.toString())
+        }
     }
 
     /**
@@ -377,7 +380,10 @@ open class BaseFragment : Fragment() {
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
-        }) { error: VolleyError -> debug("error", error.toString()) }
+        }) { error: VolleyError ->
+            progressBarWV.visibility = View.GONE
+            debug("error", error.toString())
+        }
     }
 
     /**
@@ -429,10 +435,10 @@ open class BaseFragment : Fragment() {
                             runnable?.run()
                         } else {
                             baseAct.logoutFirebase()
-                            // dialogView is lateinit, so this throws if no dialog was built in
-                            // this fragment before a failed login.
+                            // The open dialog's window shows the message, or the fragment's
+                            // own view when no dialog was built in this fragment.
                             Snackbar.make(
-                                dialogView.rootView,
+                                if (::dialogView.isInitialized) dialogView.rootView else requireView(),
                                 getString(R.string.invalid_login),
                                 Snackbar.LENGTH_LONG
                             ).show()
@@ -445,6 +451,7 @@ open class BaseFragment : Fragment() {
                     exception.printStackTrace()
                 }
             }, { error: VolleyError ->
+                baseAct?.hideProgressDialog()
                 debug("volley error", error.toString())
             })
     }
@@ -475,6 +482,9 @@ open class BaseFragment : Fragment() {
                 } catch (exception: Exception) {
                     exception.printStackTrace()
                 }
-            }, { error: VolleyError -> error.printStackTrace() })
+            }, { error: VolleyError ->
+                baseAct?.hideProgressDialog()
+                error.printStackTrace()
+            })
     }
 }

@@ -41,7 +41,7 @@ public final class RequestManager {
     }
 
     /**
-     * The context is only checked here. Taking the lock again inside getInstance is fine because
+     * The first call builds the instance from the context. Taking the lock again inside getInstance is fine because
      * Java monitors are reentrant on the same thread.
      */
     @NotNull
@@ -49,6 +49,9 @@ public final class RequestManager {
 
         Intrinsics.checkNotNullParameter(context, "context");
         synchronized(this) {
+            if (instance == null) {
+                instance = new RequestManager(context);
+            }
             return getInstance();
         }
     }

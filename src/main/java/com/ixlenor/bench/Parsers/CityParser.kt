@@ -49,9 +49,8 @@ object CityParser {
             e.printStackTrace()
         }
 
-        // If "cities" is missing or not an array, jsonArray is still null here and this throws
-        // NullPointerException instead of returning an empty list.
-        cities = getCities(jsonArray!!)
+        // If "cities" is missing or not an array, jsonArray is still null here and the list is empty.
+        cities = getCities(jsonArray ?: JSONArray())
 
         return cities
     }

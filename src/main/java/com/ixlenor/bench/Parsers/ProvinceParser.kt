@@ -48,9 +48,9 @@ object ProvinceParser {
             e.printStackTrace()
         }
 
-        // If "provinces" is missing or not an array, jsonArray is still null here and this throws
-        // NullPointerException instead of returning an empty list.
-        provinces = getProvinces(jsonArray!!)
+        // If "provinces" is missing or not an array, jsonArray is still null here and the list is
+        // empty.
+        provinces = getProvinces(jsonArray ?: JSONArray())
 
         return provinces
     }

@@ -41,6 +41,7 @@ public class DialogUtils {
         if (view != null) {
             builder.setView(view);
         }
+        builder.setCancelable(cancelable);
 
         // A button is added only when its text is non-empty and a callback is given, so a null
         // callback produces a dialog with no buttons at all.
@@ -71,7 +72,7 @@ public class DialogUtils {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (view == null) dialogInterface.dismiss();
-                    callback.onNegativeClicked();
+                    callback.onNeutralClicked();
                 }
             });
         }

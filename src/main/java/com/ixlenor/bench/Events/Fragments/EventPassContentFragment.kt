@@ -128,15 +128,15 @@ class EventPassContentFragment : BaseFragment() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass).isRefreshing = false
+                        view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
+                            it.isRefreshing = false
                         }
                     }
                 },
                 { error ->
                     error.printStackTrace()
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
+                        it.isRefreshing = false
                     }
                 })
     }
@@ -262,15 +262,15 @@ class EventPassContentFragment : BaseFragment() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
+                    it.isRefreshing = false
                 }
             }
         },
         { error ->
             error.printStackTrace()
-            requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass).isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
+                it.isRefreshing = false
             }
         })
     }

@@ -136,6 +136,8 @@ class VouchersContentFragment : BaseFragment() {
         // vouchersUsedArrayList keeps whatever an earlier load left in it.
         baseAct.requestManager.doRequest().getUserVouchers(baseAct.benchApplication.userID, "0",
                 Response.Listener { response ->
+                    // A reply that comes after the member has left the screen has no view to fill.
+                    if (view == null) return@Listener
                     try {
 
                         val jsonResponse = JSONObject(response as String)
@@ -166,6 +168,7 @@ class VouchersContentFragment : BaseFragment() {
 
                         } else {
                             // Do Error
+                            (view!!.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_vouchers)).isRefreshing = false
                             Toast.makeText(baseAct, jsonResponse.getString("MESSAGE"), Toast.LENGTH_LONG).show()
                             if (view!!.findViewById<TextView?>(R.id.vouchers_empty_title_textview) != null)
                             view!!.findViewById<TextView>(R.id.vouchers_empty_title_textview).visibility = View.INVISIBLE
@@ -191,6 +194,7 @@ class VouchersContentFragment : BaseFragment() {
                 },
                 Response.ErrorListener { error ->
                     error.printStackTrace()
+                    if (view == null) return@ErrorListener
 
                     if (view!!.findViewById<TextView?>(R.id.vouchers_empty_title_textview) != null) {
                         (view!!.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_vouchers)).isRefreshing = false
@@ -214,6 +218,7 @@ class VouchersContentFragment : BaseFragment() {
 
         baseAct.requestManager.doRequest().getUserVouchers(baseAct.benchApplication.userID, "1",
                 Response.Listener { response ->
+                    if (view == null) return@Listener
                     try {
 
                         (view!!.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_vouchers)).isRefreshing = false
@@ -343,6 +348,7 @@ class VouchersContentFragment : BaseFragment() {
                 },
                 Response.ErrorListener { error ->
                     error.printStackTrace()
+                    if (view == null) return@ErrorListener
                     Toast.makeText(baseAct, "Network Error. Please check your internet connection and swipe down to refresh.", Toast.LENGTH_LONG).show()
 
                     if (view!!.findViewById<TextView?>(R.id.vouchers_empty_title_textview) != null) {

@@ -1,5 +1,6 @@
 package com.ixlenor.bench.FeaturedPromos.Activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -136,6 +137,7 @@ public final class PromoDetailsActivity extends BaseActivity {
 
 
         // API links are loaded inside the WebView, every other link is handed to an external app
+        // (none if no app takes it); either way the WebView does not load the link itself.
         promoWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(@Nullable WebView view, @Nullable WebResourceRequest request) {
@@ -147,11 +149,15 @@ public final class PromoDetailsActivity extends BaseActivity {
                     if (view != null) {
                         view.loadUrl(String.valueOf(request != null ? request.getUrl() : null));
                     }
-                    return false;
+                    return true;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, request != null ? request.getUrl() : null);
-                startActivity(intent);
-                return false;
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
         });
 

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
+import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -132,19 +133,21 @@ class FeaturedPromosAdapter(val items: ArrayList<FeaturedPromos>, val act: BaseA
         if (isVertical) {
             viewHolder.promoRelativeLayout.layoutParams = (viewHolder.promoRelativeLayout.layoutParams as LinearLayout.LayoutParams).apply { width = MATCH_PARENT }
             viewHolder.promoImageView.layoutParams = (viewHolder.promoImageView.layoutParams as RelativeLayout.LayoutParams).apply { width = MATCH_PARENT }
-            viewHolder.promoWebview.layoutParams = (viewHolder.promoImageView.layoutParams as RelativeLayout.LayoutParams).apply { width = MATCH_PARENT }
+            viewHolder.promoWebview.layoutParams = (viewHolder.promoWebview.layoutParams as RelativeLayout.LayoutParams).apply { width = MATCH_PARENT }
             viewHolder.itemView.layoutParams = (viewHolder.itemView.layoutParams as RecyclerView.LayoutParams).apply { width = MATCH_PARENT
             height = WRAP_CONTENT}
         }
 
             Glide.with(act).load(items[position].banner_location).apply(RequestOptions().centerCrop()).into(viewHolder.promoImageView)
         // A banner_video longer than 4 characters is treated as a URL and played in a WebView with
-        // JavaScript on. The image above loads either way.
+        // JavaScript on; without one the WebView is hidden. The image above loads either way.
         if (items[position].banner_video.length > 4) {
             viewHolder.promoWebview.visibility = VISIBLE
             viewHolder.promoWebview.webChromeClient = WebChromeClient()
             viewHolder.promoWebview.settings.javaScriptEnabled = true
             viewHolder.promoWebview.loadUrl(items[position].banner_video)
+        } else {
+            viewHolder.promoWebview.visibility = GONE
         }
         // Every clickable part of the row routes to itemSelected with the position captured when
         // the row was bound.

@@ -570,14 +570,12 @@ class LifeStyleCardMainFragment : BaseFragment() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                if (requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_lifestyle) != null)
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_lifestyle).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_lifestyle)?.isRefreshing = false
             }
         }, { error ->
             error.printStackTrace()
             baseAct.hideProgressDialog()
-            if (requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_lifestyle) != null)
-                requireView().findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_lifestyle).isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_lifestyle)?.isRefreshing = false
         })
     }
 

@@ -67,13 +67,13 @@ public final class TransactionHistoryAdapter extends RecyclerView.Adapter<Recycl
       SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd");
       SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM, dd  yyyy");
 
-      // A transdate that is null or doesn't parse is printed and skipped. The date view then keeps
-      // whatever text the recycled row held before.
+      // A transdate that is null or doesn't parse is printed and shows no date.
       try {
          String formattedDate = outputFormat.format(inputFormat.parse(this.items.get(position).getTransdate()));
          viewHolder1.getTransactionDate().setText((CharSequence)formattedDate);
       } catch (Exception e) {
          e.printStackTrace();
+         viewHolder1.getTransactionDate().setText((CharSequence)"");
       }
 
       viewHolder1.getTransactionPoints().setText((CharSequence)this.items.get(position).getPoints());

@@ -82,12 +82,21 @@ public final class ChangePasswordFragment extends BaseFragment {
       FirebaseAuth.getInstance().verifyPasswordResetCode((String)oobCode.element).addOnCompleteListener((task) -> {
 
          activity.getBaseAct().hideProgressDialog();
+         // Nothing is shown when the member has left the screen before the answer came.
+         if (activity.getView() == null) {
+            return;
+         }
          // Only a code that verifies reveals the password fields and wires the button. Otherwise
          // the expired-link text is shown and no click handler is set.
          if (task.isSuccessful()) {
             ((TextView)activity.getView().findViewById(R.id.reset_instruct_textview)).setText((CharSequence) activity.getBaseAct().getString(R.string.reset_instructions));
             activity.showResetFields();
             ((Button)activity.getView().findViewById(R.id.change_password_button)).setOnClickListener((view) -> {
+               // The new password is sent only when the confirm field repeats it.
+               if (!((EditText)this.getView().findViewById(R.id.input_password_reset)).getText().toString().equals(((EditText)this.getView().findViewById(R.id.input_confirm_password_reset)).getText().toString())) {
+                  Snackbar.make(activity.getV(), (CharSequence)activity.getString(R.string.passwords_not_match), -1).show();
+                  return;
+               }
                activity.getBaseAct().showProgressDialog(true);
                // Only the input_password_reset text is sent. Each tap starts a new confirm
                // request.
@@ -99,7 +108,7 @@ public final class ChangePasswordFragment extends BaseFragment {
                   if (resp.isSuccessful()) {
                      Toast.makeText(activity.getBaseAct(), (CharSequence)activity.getString(R.string.update_password), 1).show();
                      activity.getBaseAct().finish();
-                  } else {
+                  } else if (activity.getView() != null) {
                      Utilities.debug("not success", Intrinsics.stringPlus(":", resp.getException()));
                      View rootView = activity.getV();
                      Exception exception = resp.getException();

@@ -1330,10 +1330,7 @@ class ProfileFragment : BaseFragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     baseAct.hideProgressDialog()
-                    if (requireView().findViewById<SwipeRefreshLayout?>(R.id.profile_swipe_refresh) != null) {
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.profile_swipe_refresh).isRefreshing =
-                            false
-                    }
+                    view?.findViewById<SwipeRefreshLayout>(R.id.profile_swipe_refresh)?.isRefreshing = false
                 }
             }, { e ->
                 e.printStackTrace()
@@ -1343,10 +1340,7 @@ class ProfileFragment : BaseFragment() {
                     Toast.LENGTH_LONG
                 ).show()
                 baseAct.hideProgressDialog()
-                if (requireView().findViewById<SwipeRefreshLayout?>(R.id.profile_swipe_refresh) != null) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.profile_swipe_refresh).isRefreshing =
-                        false
-                }
+                view?.findViewById<SwipeRefreshLayout>(R.id.profile_swipe_refresh)?.isRefreshing = false
             })
     }
 

@@ -82,6 +82,10 @@ public final class VerifyEmailFragment extends BaseFragment {
     private static void onVerifyComplete(VerifyEmailFragment verifyEmailFragment, Task task) {
         Intrinsics.checkNotNullParameter(verifyEmailFragment, "this$0");
         Intrinsics.checkNotNullParameter(task, "task");
+        // Nothing is shown when the member has left the screen before the answer came.
+        if (verifyEmailFragment.getView() == null) {
+            return;
+        }
         // Visibility 0 is View.VISIBLE.
         if (task.isSuccessful()) {
             Utilities.debug("tas succ", "succ");

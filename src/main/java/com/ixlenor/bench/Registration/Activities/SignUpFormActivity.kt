@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
@@ -480,7 +481,7 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
             val displayDate = sdf.format(myCalendar.time)
             val apiDate = sdf2.format(myCalendar.time)
             dateString = apiDate
-            birthdayEditText!!.setText(dateString)
+            birthdayEditText!!.setText(displayDate)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -816,7 +817,7 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
                 .setAndroidPackageName("com.ixlenor.bench", false, null)
                 .setHandleCodeInApp(true)
                 .setIOSBundleId("com.ixlenor.Bench")
-                .setUrl("https://signup.example/?email=%25$email")
+                .setUrl("https://signup.example/?email=%25${Uri.encode(email)}")
                 .build()
 
         val emailVerificationTask = mUser?.sendEmailVerification(actionCodeSettings)

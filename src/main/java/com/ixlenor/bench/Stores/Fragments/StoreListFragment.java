@@ -141,7 +141,7 @@ public final class StoreListFragment extends BaseFragment {
       }, (VolleyError error) -> {
          error.printStackTrace();
          StoreListFragment.this.getBaseAct().hideProgressDialog();
-         if (StoreListFragment.this.getView().findViewById(R.id.scroll_refresh_stores) != null) {
+         if (StoreListFragment.this.getView() != null) {
             ((SwipeRefreshLayout)StoreListFragment.this.getView().findViewById(R.id.scroll_refresh_stores)).setRefreshing(false);
          }
       });
@@ -184,13 +184,22 @@ public final class StoreListFragment extends BaseFragment {
                Intrinsics.checkNotNullExpressionValue(jsonArrayList, "jsonArrayList");
                StoreListFragment.this.setStoreBrands(brandParser.parse(jsonArrayList));
                StoreListFragment.this.getStores();
+            } else {
+               StoreListFragment.this.getBaseAct().hideProgressDialog();
+               ((SwipeRefreshLayout)StoreListFragment.this.getView().findViewById(R.id.scroll_refresh_stores)).setRefreshing(false);
             }
          } catch (Exception exception) {
             exception.printStackTrace();
             StoreListFragment.this.getBaseAct().hideProgressDialog();
             ((SwipeRefreshLayout)StoreListFragment.this.getView().findViewById(R.id.scroll_refresh_stores)).setRefreshing(false);
          }
-      }, (VolleyError error) -> error.printStackTrace());
+      }, (VolleyError error) -> {
+         error.printStackTrace();
+         StoreListFragment.this.getBaseAct().hideProgressDialog();
+         if (StoreListFragment.this.getView() != null) {
+            ((SwipeRefreshLayout)StoreListFragment.this.getView().findViewById(R.id.scroll_refresh_stores)).setRefreshing(false);
+         }
+      });
    }
 
    @Override

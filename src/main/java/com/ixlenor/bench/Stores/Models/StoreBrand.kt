@@ -2,7 +2,7 @@ package com.ixlenor.bench.Stores.Models
 
 /**
  * Brands with equal brand_id compare as 0 whatever their names; otherwise the longer brand_name
- * sorts after, and equal lengths give -1.
+ * sorts after, and equal lengths sort by brand_id.
  */
 class StoreBrand: Comparable<StoreBrand> {
 
@@ -20,10 +20,10 @@ class StoreBrand: Comparable<StoreBrand> {
         return if(this.brand_id==other.brand_id)
             0
         else
-            if(this.brand_name.length>other.brand_name.length)
-                1
+            if(this.brand_name.length!=other.brand_name.length)
+                this.brand_name.length.compareTo(other.brand_name.length)
             else
-                -1
+                compareValues(this.brand_id, other.brand_id)
     }
 
     override fun equals(other: Any?): Boolean {
