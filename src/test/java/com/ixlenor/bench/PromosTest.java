@@ -40,11 +40,15 @@ public class PromosTest extends BenchTestBase {
         return ((FeaturedPromosAdapter) list.getAdapter()).getItems().stream().map(FeaturedPromos::getName).collect(Collectors.toList());
     }
 
+    private static void layOut(RecyclerView list) {
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
     /** Taps the promo's button, as a member would. */
     private static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.featured_promo_seemore_button).performClick();
     }
 
@@ -88,8 +92,7 @@ public class PromosTest extends BenchTestBase {
         signIn("1");
         RecyclerView featured = loaded(main(null).findViewById(R.id.lifestyle_featured_fragment));
         FeaturedPromosAdapter adapter = (FeaturedPromosAdapter) featured.getAdapter();
-        featured.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
-        featured.layout(0, 0, 1080, 1920);
+        layOut(featured);
         RecyclerView.ViewHolder row = featured.findViewHolderForAdapterPosition(0);
         adapter.getItems().get(0).setBanner_video("https://video.example/sale.mp4");
         adapter.onBindViewHolder(row, 0);

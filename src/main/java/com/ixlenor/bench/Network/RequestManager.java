@@ -41,8 +41,8 @@ public final class RequestManager {
     }
 
     /**
-     * The first call builds the instance from the context. Taking the lock again inside getInstance is fine because
-     * Java monitors are reentrant on the same thread.
+     * The first call builds the instance from the context. Taking the lock again inside
+     * getInstance is fine because Java monitors are reentrant on the same thread.
      */
     @NotNull
     public final RequestManager getInstance(@NotNull Context context) {

@@ -128,16 +128,12 @@ class EventPassContentFragment : BaseFragment() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
-                            it.isRefreshing = false
-                        }
+                        view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.isRefreshing = false
                     }
                 },
                 { error ->
                     error.printStackTrace()
-                    view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
-                        it.isRefreshing = false
-                    }
+                    view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.isRefreshing = false
                 })
     }
 
@@ -262,16 +258,12 @@ class EventPassContentFragment : BaseFragment() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
-                    it.isRefreshing = false
-                }
+                view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.isRefreshing = false
             }
         },
         { error ->
             error.printStackTrace()
-            view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.let {
-                it.isRefreshing = false
-            }
+            view?.findViewById<SwipeRefreshLayout>(R.id.scroll_refresh_eventpass)?.isRefreshing = false
         })
     }
 }
