@@ -43,13 +43,11 @@ public final class DynamicLinkHandlerActivity extends BaseActivity {
 
   @Override
   public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-    Intrinsics.checkNotNullParameter(menu, "menu");
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-    Intrinsics.checkNotNullParameter(item, "item");
     if (item.getItemId() == android.R.id.home) {
       finish();
     }
@@ -100,11 +98,9 @@ public final class DynamicLinkHandlerActivity extends BaseActivity {
             PrefUtils.Keys.Companion.getMODE()
             , mode);
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(ft, "supportFragmentManager.beginTransaction()");
-        String modeQ = mode;
-        if (modeQ.equals("verifyEmail")) {
+        if (mode.equals("verifyEmail")) {
           ft.add(R.id.dynamic_handler_relative, VerifyEmailFragment.Companion.newInstance(""));
-        } else if (modeQ.equals("invite")) {
+        } else if (mode.equals("invite")) {
           String referralCODE = uri.getQueryParameter("referralCode");
           if (referralCODE == null) {
             referralCODE = "";
@@ -117,10 +113,10 @@ public final class DynamicLinkHandlerActivity extends BaseActivity {
           // handler returns before reaching ft.commit().
           this.finish();
           return;
-        } else if (modeQ.equals("resetPassword")) {
+        } else if (mode.equals("resetPassword")) {
           ft.add(R.id.dynamic_handler_relative, ChangePasswordFragment.Companion.newInstance(""));
         } else {
-          if (!modeQ.equals("recoverEmail")) {
+          if (!mode.equals("recoverEmail")) {
             return;
           }
 

@@ -116,10 +116,10 @@ class MainActivity : BaseActivity() {
      * an event alert, then a redirect URL chosen by adtype_id.
      */
     private fun handleNotif() {
-        val str = PrefUtils.getStringPreference(getAct(), "notification", "null")
-        if (str != "null") {
+        val notificationJson = PrefUtils.getStringPreference(getAct(), "notification", "null")
+        if (notificationJson != "null") {
             try {
-                val notification = JSONObject(str)
+                val notification = JSONObject(notificationJson)
                 val promoId = notification.getString("promo_id")
                 val intent = Intent(getAct(), PromoDetailsActivity::class.java)
                 intent.putExtra("promo_id", promoId)
@@ -134,7 +134,7 @@ class MainActivity : BaseActivity() {
             // the actions below. The stored notification is removed only after a block's keys were
             // read successfully.
             try {
-                val notification = JSONObject(str)
+                val notification = JSONObject(notificationJson)
                 val voucherId = notification.getInt("voucher_id")
                 PrefUtils.removeSharedPreference(applicationContext, "notification")
                 // Ids of zero or below are dropped, yet the stored notification has already been
@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
             }
 
             try {
-                val notification = JSONObject(str)
+                val notification = JSONObject(notificationJson)
                 val array = notification.getJSONArray("voucher_ids")
                 val voucherIDs = ArrayList<Int>()
                 // An empty "voucher_ids" array gives an empty range, but the vouchers tab is still
@@ -186,7 +186,7 @@ class MainActivity : BaseActivity() {
             }
 
             try {
-                val notification = JSONObject(str)
+                val notification = JSONObject(notificationJson)
                 val eventId = notification.getInt("event_id")
                 val msg = notification.getString("msg")
                 PrefUtils.removeSharedPreference(applicationContext, "notification")
@@ -204,7 +204,7 @@ class MainActivity : BaseActivity() {
             // Stays 0 when "adtype_id" is missing, so only an explicit 2 takes the branch below.
             var adTypeId = 0
             try {
-                adTypeId = JSONObject(str).getInt("adtype_id")
+                adTypeId = JSONObject(notificationJson).getInt("adtype_id")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -213,7 +213,7 @@ class MainActivity : BaseActivity() {
                 // A JSON null comes back from getString as the text "null", so the checks below
                 // treat that text as "no URL". If the key is missing, redirectURL keeps whatever
                 // value it already held.
-                redirectURL = JSONObject(str).getString("redirect_url")
+                redirectURL = JSONObject(notificationJson).getString("redirect_url")
                 PrefUtils.removeSharedPreference(applicationContext, "notification")
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -746,7 +746,7 @@ class MainActivity : BaseActivity() {
          * permission request is made.
          */
         private val REQUIRED_PERMISSIONS = when {
-            android.os.Build.VERSION.SDK_INT >= 33 -> {
+            android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU -> {
                 arrayOf(
                     Manifest.permission.POST_NOTIFICATIONS
                 )

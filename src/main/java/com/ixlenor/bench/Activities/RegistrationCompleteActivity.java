@@ -96,15 +96,15 @@ public final class RegistrationCompleteActivity extends BaseActivity {
               Intent intent = new Intent(this.getAct(), BrandSelectionActivity.class);
               // The same flags are used at the other BrandSelectionActivity launch and at the
               // LoginSignupPrefaceActivity launch. Keep them in step.
-              intent.setFlags(268533760);
+              intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
               this.startActivity(intent);
             };
           } else {
-            ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(8);
-            ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(8);
+            ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(View.GONE);
+            ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(View.GONE);
             // On failure the server's MESSAGE is shown as-is, and Continue only closes this
             // screen.
-            Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), (CharSequence) res, 0).show();
+            Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), res, Snackbar.LENGTH_LONG).show();
             continueButton = (Button) this.findViewById(R.id.button_continue);
             listener = it -> this.finish();
           }
@@ -114,9 +114,9 @@ public final class RegistrationCompleteActivity extends BaseActivity {
           // When this text view is not found, no UI change is made and no Continue listener is set
           // here.
           if (((TextView) this.findViewById(R.id.your_vritual_textview)) != null) {
-            ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(8);
-            ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(8);
-            Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), this.getString(R.string.unknown_error_reg), 0).show();
+            ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(View.GONE);
+            ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(View.GONE);
+            Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), this.getString(R.string.unknown_error_reg), Snackbar.LENGTH_LONG).show();
             Utilities.debug("volley error", ((TextView) this.findViewById(R.id.your_vritual_textview)).toString());
             ((Button) this.findViewById(R.id.button_continue)).setOnClickListener(it -> this.finish());
           }
@@ -127,9 +127,9 @@ public final class RegistrationCompleteActivity extends BaseActivity {
         // A network failure gets the same fallback as a parse failure, but with the network error
         // text.
         if (((TextView) this.findViewById(R.id.your_vritual_textview)) != null) {
-          ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(8);
-          ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(8);
-          Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), this.getString(R.string.network_error), 0).show();
+          ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(View.GONE);
+          ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(View.GONE);
+          Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), this.getString(R.string.network_error), Snackbar.LENGTH_LONG).show();
           Utilities.debug("volley error", ((TextView) this.findViewById(R.id.your_vritual_textview)).toString());
           ((Button) this.findViewById(R.id.button_continue)).setOnClickListener(it -> this.finish());
         }
@@ -157,13 +157,13 @@ public final class RegistrationCompleteActivity extends BaseActivity {
             continueButton = (Button) this.findViewById(R.id.button_continue);
             listener = it -> {
               Intent intent = new Intent(this.getAct(), BrandSelectionActivity.class);
-              intent.setFlags(268533760);
+              intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
               this.startActivity(intent);
             };
           } else {
-            ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(8);
-            ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(8);
-            Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), (CharSequence) res, 0).show();
+            ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(View.GONE);
+            ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(View.GONE);
+            Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), res, Snackbar.LENGTH_LONG).show();
             continueButton = (Button) this.findViewById(R.id.button_continue);
             listener = it -> this.finish();
           }
@@ -171,9 +171,9 @@ public final class RegistrationCompleteActivity extends BaseActivity {
           continueButton.setOnClickListener(listener);
         } catch (JSONException e) {
           if (((TextView) this.findViewById(R.id.your_vritual_textview)) != null) {
-            ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(8);
-            ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(8);
-            Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), this.getString(R.string.unknown_error_reg), 0).show();
+            ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(View.GONE);
+            ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(View.GONE);
+            Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), this.getString(R.string.unknown_error_reg), Snackbar.LENGTH_LONG).show();
             Utilities.debug("volley error", ((TextView) this.findViewById(R.id.your_vritual_textview)).toString());
             ((Button) this.findViewById(R.id.button_continue)).setOnClickListener(it -> this.finish());
           }
@@ -182,9 +182,9 @@ public final class RegistrationCompleteActivity extends BaseActivity {
         }
       }, (error) -> {
         if (((TextView) this.findViewById(R.id.your_vritual_textview)) != null) {
-          ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(8);
-          ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(8);
-          Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), this.getString(R.string.network_error), 0).show();
+          ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(View.GONE);
+          ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(View.GONE);
+          Snackbar.make(((RelativeLayout) this.findViewById(R.id.registration_complete_relative_layout)).getRootView(), this.getString(R.string.network_error), Snackbar.LENGTH_LONG).show();
           Utilities.debug("volley error", ((TextView) this.findViewById(R.id.your_vritual_textview)).toString());
           ((Button) this.findViewById(R.id.button_continue)).setOnClickListener(it -> this.finish());
         }
@@ -222,11 +222,11 @@ public final class RegistrationCompleteActivity extends BaseActivity {
     Display display = this.getWindowManager().getDefaultDisplay();
     Point size = new Point();
     display.getSize(size);
-    int width2 = size.x;
-    int height2 = size.y;
-    new RelativeLayout.LayoutParams(width2, height2);
+    int width = size.x;
+    int height = size.y;
+    new RelativeLayout.LayoutParams(width, height);
     View embossBrandView = this.findViewById(R.id.emboss_brand_textview);
-    ((TextView) embossBrandView).setLayerType(1, null);
+    ((TextView) embossBrandView).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
   }
 
   @Override
@@ -239,8 +239,8 @@ public final class RegistrationCompleteActivity extends BaseActivity {
     if (this.provider.equals("Email")) {
       this.getBenchApplication().clearDataonLogout();
       FirebaseAuth.getInstance().signOut();
-      ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(8);
-      ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(8);
+      ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(View.GONE);
+      ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(View.GONE);
       TextView regCompleteTextView = (TextView) this.findViewById(R.id.reg_complete_textview1);
       regCompleteTextView.setText((CharSequence) this.getString(R.string.email_reg_1));
       regCompleteTextView = (TextView) this.findViewById(R.id.reg_complete_textview2);
@@ -251,7 +251,7 @@ public final class RegistrationCompleteActivity extends BaseActivity {
         PrefUtils.INSTANCE.removeSharedPreference(this.getAct(),
             PrefUtils.Keys.Companion.getUSER_ID());
         Intent intent = new Intent(this.getAct(), LoginSignupPrefaceActivity.class);
-        intent.setFlags(268533760);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         this.startActivity(intent);
       });
     } else {

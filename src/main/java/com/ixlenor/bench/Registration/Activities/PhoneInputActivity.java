@@ -53,15 +53,10 @@ public final class PhoneInputActivity extends BaseActivity {
         if (supportActionBar4 != null) {
             supportActionBar4.setHomeAsUpIndicator(drawable);
         }
-        View findViewById = findViewById(R.id.button_continue_phone_verify);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.button_continue_phone_verify)");
-        Button button = (Button) findViewById;
-        View findViewById2 = findViewById(R.id.phone_number_edit_text);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.phone_number_edit_text)");
-        EditText editText = (EditText) findViewById2;
+        Button continueButton = findViewById(R.id.button_continue_phone_verify);
+        EditText phoneNumberEditText = findViewById(R.id.phone_number_edit_text);
         ((CountryCodePicker) findViewById(R.id.country_code_button)).setCcpClickable(false);
-        PhoneInputActivity activity = this;
-        button.setOnClickListener(view -> onContinueClicked(editText, activity, view));
+        continueButton.setOnClickListener(view -> onContinueClicked(phoneNumberEditText, this, view));
     }
 
     /**
@@ -69,17 +64,15 @@ public final class PhoneInputActivity extends BaseActivity {
      * with no format check.
      */
     private static void onContinueClicked(EditText editText, PhoneInputActivity phoneInputActivity, View view) {
-        Intrinsics.checkNotNullParameter(editText, "$phoneNumberEditText");
-        Intrinsics.checkNotNullParameter(phoneInputActivity, "this$0");
         CharSequence text = editText.getText();
         boolean isEmpty = text == null || text.length() == 0;
         if (!isEmpty) {
             Utilities.debug("not empty", "start auth");
             // The application-level phone number is set before the request. Later screens read it
             // from there.
-            phoneInputActivity.getBenchApplication().setPhoneNumber(Intrinsics.stringPlus(((CountryCodePicker) phoneInputActivity.findViewById(R.id.country_code_button)).getSelectedCountryCodeWithPlus(), editText.getText().toString()));
-            Utilities.debug("Result SENT OTP", Intrinsics.stringPlus("FID", phoneInputActivity.getBenchApplication().getFirebaseInstanceId()));
-            Utilities.debug("Result SENT OTP", Intrinsics.stringPlus("NUMBER", phoneInputActivity.getBenchApplication().getPhoneNumber()));
+            phoneInputActivity.getBenchApplication().setPhoneNumber(((CountryCodePicker) phoneInputActivity.findViewById(R.id.country_code_button)).getSelectedCountryCodeWithPlus() + editText.getText().toString());
+            Utilities.debug("Result SENT OTP", "FID" + phoneInputActivity.getBenchApplication().getFirebaseInstanceId());
+            Utilities.debug("Result SENT OTP", "NUMBER" + phoneInputActivity.getBenchApplication().getPhoneNumber());
             RequestProxy mRequestProxy = phoneInputActivity.getRequestManager().getMRequestProxy();
             String phoneNumber = phoneInputActivity.getBenchApplication().getPhoneNumber();
             String firebaseInstanceId = phoneInputActivity.getBenchApplication().getFirebaseInstanceId();
@@ -89,7 +82,7 @@ public final class PhoneInputActivity extends BaseActivity {
                     error -> onOtpError(phoneInputActivity, error));
             // The dialog goes up after the request is queued. Every path in onOtpResponse and
             // onOtpError hides it again.
-            phoneInputActivity.showProgressDialog(Boolean.FALSE);
+            phoneInputActivity.showProgressDialog(false);
         }
     }
 
@@ -97,31 +90,29 @@ public final class PhoneInputActivity extends BaseActivity {
      * Expects JSON with RESULT and MESSAGE, and only RESULT "1" counts as success. Any other
      * RESULT shows the server's MESSAGE and keeps the user on this screen.
      */
-    private static void onOtpResponse(PhoneInputActivity phoneInputActivity, String str) {
-        Intrinsics.checkNotNullParameter(phoneInputActivity, "this$0");
+    private static void onOtpResponse(PhoneInputActivity phoneInputActivity, String response) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("RESULT");
-            String string2 = jSONObject.getString("MESSAGE");
-            Utilities.debug("Result SENT OTP", Intrinsics.stringPlus("RESULT:", string));
-            Utilities.debug("Result SENT OTP", Intrinsics.stringPlus("MESSAGE:", string2));
-            if (!Intrinsics.areEqual("1", string)) {
+            JSONObject json = new JSONObject(response);
+            String result = json.getString("RESULT");
+            String message = json.getString("MESSAGE");
+            Utilities.debug("Result SENT OTP", "RESULT:" + result);
+            Utilities.debug("Result SENT OTP", "MESSAGE:" + message);
+            if (!"1".equals(result)) {
                 phoneInputActivity.hideProgressDialog();
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(phoneInputActivity.getAct(), string2, 1).show();
+                Toast.makeText(phoneInputActivity.getAct(), message, Toast.LENGTH_LONG).show();
                 return;
             }
             phoneInputActivity.hideProgressDialog();
             Intent intent = new Intent(phoneInputActivity.getAct(), PhoneVerificationActivity.class);
             // addFlags keeps any flags already on the intent and adds this one.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // This screen always passes is_login as false.
             intent.putExtra("is_login", false);
             phoneInputActivity.startActivity(intent);
         } catch (Exception e) {
             phoneInputActivity.hideProgressDialog();
             e.printStackTrace();
-            Toast.makeText(phoneInputActivity.getAct(), phoneInputActivity.getString(R.string.check_mobile), 1).show();
+            Toast.makeText(phoneInputActivity.getAct(), phoneInputActivity.getString(R.string.check_mobile), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -130,7 +121,6 @@ public final class PhoneInputActivity extends BaseActivity {
      * continue again.
      */
     private static void onOtpError(PhoneInputActivity phoneInputActivity, VolleyError volleyError) {
-        Intrinsics.checkNotNullParameter(phoneInputActivity, "this$0");
         phoneInputActivity.hideProgressDialog();
         volleyError.printStackTrace();
     }

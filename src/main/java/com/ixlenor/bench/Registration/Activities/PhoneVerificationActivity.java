@@ -111,13 +111,12 @@ public final class PhoneVerificationActivity extends BaseActivity {
             // seconds left.
             resendCodeButton.setOnClickListener(new View.OnClickListener() {
                public final void onClick(View it) {
-                  Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "Please wait for " + secsUntilFinished + "s before resending OTP.", 0);
+                  Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "Please wait for " + secsUntilFinished + "s before resending OTP.", Snackbar.LENGTH_LONG);
                   snackbar.show();
                }
             });
-            Button button = resendCodeButton;
-            button.setText("Resend (" + secsUntilFinished + ')');
-            button.setAlpha(0.4F);
+            resendCodeButton.setText("Resend (" + secsUntilFinished + ')');
+            resendCodeButton.setAlpha(0.4F);
          }
 
          public void onFinish() {
@@ -126,7 +125,7 @@ public final class PhoneVerificationActivity extends BaseActivity {
             // Resend becomes usable only once the 60 s cooldown has run out.
             resendCodeButton.setOnClickListener(new View.OnClickListener() {
                public final void onClick(View view) {
-                  PhoneVerificationActivity.this.showProgressDialog(Boolean.valueOf(true));
+                  PhoneVerificationActivity.this.showProgressDialog(true);
                   // With an empty stored number, nothing is sent. The screen closes so the number
                   // can be entered again.
                   if (PhoneVerificationActivity.this.getBenchApplication().getPhoneNumber().length() > 0) {
@@ -147,20 +146,20 @@ public final class PhoneVerificationActivity extends BaseActivity {
                               // uses "SUCCESS" instead.
                               if (!"1".equals(result)) {
                                  PhoneVerificationActivity.this.hideProgressDialog();
-                                 Toast.makeText(PhoneVerificationActivity.this.getAct(), message, 1).show();
+                                 Toast.makeText(PhoneVerificationActivity.this.getAct(), message, Toast.LENGTH_LONG).show();
                               } else {
                                  PhoneVerificationActivity.this.hideProgressDialog();
                                  // A new code was sent, so the 5-minute expiry display restarts
                                  // from the full 300 s.
                                  countDown.cancel();
                                  countDown.start();
-                                 Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "OTP request has been sent.", 0);
+                                 Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "OTP request has been sent.", Snackbar.LENGTH_LONG);
                                  snackbar.show();
                               }
                            } catch (Exception e) {
                               PhoneVerificationActivity.this.hideProgressDialog();
                               e.printStackTrace();
-                              Toast.makeText(PhoneVerificationActivity.this.getAct(), PhoneVerificationActivity.this.getString(R.string.check_mobile), 1).show();
+                              Toast.makeText(PhoneVerificationActivity.this.getAct(), PhoneVerificationActivity.this.getString(R.string.check_mobile), Toast.LENGTH_LONG).show();
                            }
 
                         }
@@ -168,11 +167,11 @@ public final class PhoneVerificationActivity extends BaseActivity {
                         public final void onErrorResponse(VolleyError it) {
                            PhoneVerificationActivity.this.hideProgressDialog();
                            it.printStackTrace();
-                           Toast.makeText(PhoneVerificationActivity.this.getAct(), PhoneVerificationActivity.this.getString(R.string.check_mobile), 1).show();
+                           Toast.makeText(PhoneVerificationActivity.this.getAct(), PhoneVerificationActivity.this.getString(R.string.check_mobile), Toast.LENGTH_LONG).show();
                         }
                      });
                   } else {
-                     Toast.makeText(PhoneVerificationActivity.this.getAct(), "Invalid phone number. Please reenter your phone number and try again.", 1).show();
+                     Toast.makeText(PhoneVerificationActivity.this.getAct(), "Invalid phone number. Please reenter your phone number and try again.", Toast.LENGTH_LONG).show();
                      PhoneVerificationActivity.this.finish();
                   }
 
@@ -186,7 +185,7 @@ public final class PhoneVerificationActivity extends BaseActivity {
             CharSequence enteredCode = verificationEditText.getText();
             // An empty PinView does nothing. No dialog is shown and no request is made.
             if (enteredCode != null && enteredCode.length() != 0) {
-               PhoneVerificationActivity.this.showProgressDialog(Boolean.valueOf(true));
+               PhoneVerificationActivity.this.showProgressDialog(true);
                Utilities.debug("Result VERIFY OTP", "FID" + PhoneVerificationActivity.this.getBenchApplication().getFirebaseInstanceId());
                Utilities.debug("Result VERIFY OTP", "NUMBER" + PhoneVerificationActivity.this.getBenchApplication().getPhoneNumber());
                Editable otpText = verificationEditText.getText();
@@ -211,11 +210,11 @@ public final class PhoneVerificationActivity extends BaseActivity {
                            UserCardInfo new_card = new UserCardInfo("", "", "", "", PhoneVerificationActivity.this.getBenchApplication().getPhoneNumber(), "", -1, -1, "Mobile", "", PhoneVerificationActivity.this.getBenchApplication().getFirebaseInstanceId());
                            PhoneVerificationActivity.this.getBenchApplication().setUserCardInfo(new_card);
                            // In update mode the verified number goes back to the caller with
-                           // RESULT_OK (-1), and login is skipped.
+                           // RESULT_OK, and login is skipped.
                            if (PhoneVerificationActivity.this.isUpdate) {
                               Intent returnIntent = new Intent();
                               returnIntent.setData(Uri.parse("ok"));
-                              PhoneVerificationActivity.this.setResult(-1, returnIntent);
+                              PhoneVerificationActivity.this.setResult(RESULT_OK, returnIntent);
                               PhoneVerificationActivity.this.finish();
                            } else {
                               // The progress dialog was already hidden above. Login runs against
@@ -224,13 +223,13 @@ public final class PhoneVerificationActivity extends BaseActivity {
                            }
                         } else {
                            PhoneVerificationActivity.this.hideProgressDialog();
-                           Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "Authentication Failed.", -1);
+                           Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "Authentication Failed.", Snackbar.LENGTH_SHORT);
                            snackbar.show();
                         }
                      } catch (Exception e) {
                         PhoneVerificationActivity.this.hideProgressDialog();
                         e.printStackTrace();
-                        Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "Authentication Failed.", -1);
+                        Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "Authentication Failed.", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                      }
                   }
@@ -238,7 +237,7 @@ public final class PhoneVerificationActivity extends BaseActivity {
                   public final void onErrorResponse(VolleyError it) {
                      PhoneVerificationActivity.this.hideProgressDialog();
                      it.printStackTrace();
-                     Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "Authentication Failed.", -1);
+                     Snackbar snackbar = Snackbar.make(PhoneVerificationActivity.this.findViewById(R.id.main_verify_layout), "Authentication Failed.", Snackbar.LENGTH_SHORT);
                      snackbar.show();
                   }
                });
@@ -301,18 +300,18 @@ public final class PhoneVerificationActivity extends BaseActivity {
                if (!result.equals("SUCCESS")) {
                   if (!PhoneVerificationActivity.this.isLogin()) {
                      // When signing up, this activity's own intent is replaced and reused to open
-                     // the sign-up form. FLAG_ACTIVITY_CLEAR_TOP (67108864) is added. The early
+                     // the sign-up form. FLAG_ACTIVITY_CLEAR_TOP is added. The early
                      // return keeps this screen on the back stack.
                      PhoneVerificationActivity.this.setIntent(new Intent(PhoneVerificationActivity.this.getAct(), SignUpFormActivity.class));
                      PhoneVerificationActivity.this.getIntent().putExtra("sign_method", "mobile");
-                     PhoneVerificationActivity.this.getIntent().addFlags(67108864);
+                     PhoneVerificationActivity.this.getIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                      PhoneVerificationActivity.this.startActivity(PhoneVerificationActivity.this.getIntent());
                      return;
                   }
 
                   // Login failure signs the user out of Firebase before the error toast.
                   PhoneVerificationActivity.this.logoutFirebase();
-                  Toast.makeText(PhoneVerificationActivity.this.getApplicationContext(), PhoneVerificationActivity.this.getString(R.string.invalid_login), 1).show();
+                  Toast.makeText(PhoneVerificationActivity.this.getApplicationContext(), PhoneVerificationActivity.this.getString(R.string.invalid_login), Toast.LENGTH_LONG).show();
                   // Only error code "00002" also deletes the current Firebase user. The outcome of
                   // the delete is not acted on.
                   if (errorCode.equals("00002")) {
@@ -332,7 +331,7 @@ public final class PhoneVerificationActivity extends BaseActivity {
                   // A SUCCESS while signing up means the number is already registered. The user
                   // stays on this screen.
                   if (!PhoneVerificationActivity.this.isLogin()) {
-                     Toast.makeText(PhoneVerificationActivity.this.getApplicationContext(), "Account already exists. Please proceed to Login instead.", 1).show();
+                     Toast.makeText(PhoneVerificationActivity.this.getApplicationContext(), "Account already exists. Please proceed to Login instead.", Toast.LENGTH_LONG).show();
                      return;
                   }
 
@@ -348,7 +347,7 @@ public final class PhoneVerificationActivity extends BaseActivity {
                   Intent returnIntent = new Intent(PhoneVerificationActivity.this.getAct(), MainActivity.class);
                   // The flags are NEW_TASK, CLEAR_TASK and NO_ANIMATION. MainActivity starts as
                   // the only activity in a fresh task.
-                  returnIntent.setFlags(268533760);
+                  returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                   PhoneVerificationActivity.this.startActivity(returnIntent);
                }
 

@@ -616,7 +616,7 @@ class SignUpFormActivity : BaseActivity(), Validator.ValidationListener {
                         })
                     }
                     hideProgressDialog()
-                    Toast.makeText(baseContext, "Authentication failed. " + task.exception?.message, 1).show()
+                    Toast.makeText(baseContext, "Authentication failed. " + task.exception?.message, Toast.LENGTH_LONG).show()
 
                 }
             }
