@@ -69,13 +69,12 @@ public final class BrandSelectionActivity extends BaseActivity {
 					if (jsonObject.getString("RESULT").equals("SUCCESS")) {
 						//set the adapter to the collected brands list
 						((ListView)findViewById(R.id.brands_listview)).setAdapter(new ArrayAdapter(getBaseActivity(), R.layout.custom_checked_textview, brandsArrayList));
-						((ListView)findViewById(R.id.brands_listview)).setChoiceMode(2);
+						((ListView)findViewById(R.id.brands_listview)).setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 						// If DATA or brands is missing or unreadable, the previous selection is
 						// kept; at first that is an empty list.
 						try {
 							String selectedString = jsonObject.getJSONObject("DATA").getString("brands");
 							ArrayList<Integer> integersFromCSV = Utilities.getIntegersFromCSV(selectedString);
-							Intrinsics.checkNotNullExpressionValue(integersFromCSV, "getIntegersFromCSV(selectedString)");
 							selectedBrandsArraylist = integersFromCSV;
 						} catch (Exception exception) {
 							exception.printStackTrace();
@@ -123,7 +122,7 @@ public final class BrandSelectionActivity extends BaseActivity {
 					}
 				} catch (Exception exception) {
 					((ListView)findViewById(R.id.brands_listview)).setAdapter(new ArrayAdapter(getBaseActivity(), android.R.layout.simple_list_item_multiple_choice, brandsArrayList));
-					((ListView)findViewById(R.id.brands_listview)).setChoiceMode(2);
+					((ListView)findViewById(R.id.brands_listview)).setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 					exception.printStackTrace();
 				}
 			}
@@ -168,19 +167,15 @@ public final class BrandSelectionActivity extends BaseActivity {
 		if (actionBar != null) {
 			actionBar.setDisplayShowTitleEnabled(false);
 		}
-		View view = this.findViewById(R.id.brands_select_continue_button);
-		Intrinsics.checkNotNullExpressionValue(view, "findViewById(com.mobilem\u2026s_select_continue_button)");
-		final Button button = (Button)view;
-		View view2 = this.findViewById(R.id.skip_button);
-		Intrinsics.checkNotNullExpressionValue(view2, "findViewById(com.mobilem\u2026c.bench.R.id.skip_button)");
-		Button button2 = (Button)view2;
+		final Button button = this.findViewById(R.id.brands_select_continue_button);
+		Button skipButton = this.findViewById(R.id.skip_button);
 		// The is_signed_in extra picks the mode. Signed-in users get SAVE and a close icon that
 		// finishes the screen; others get Continue and Skip, which lead to MainActivity.
 		isLoggedIn = this.getIntent().getBooleanExtra("is_signed_in", false);
 		if (isLoggedIn) {
 			button.setText("SAVE");
-			// 4 is View.INVISIBLE, so the skip button keeps its space in the layout.
-			button2.setVisibility(4);
+			// Invisible rather than gone, so the skip button keeps its space in the layout.
+			skipButton.setVisibility(View.INVISIBLE);
 			ActionBar actionBar2 = this.getSupportActionBar();
 			if (actionBar2 != null) {
 				actionBar2.setDisplayHomeAsUpEnabled(true);
@@ -209,17 +204,16 @@ public final class BrandSelectionActivity extends BaseActivity {
 					} while (position++ != n);
 				}
 				String brandIDs = Utilities.integerArrayListtoCSVString(selectedBrandsArraylist);
-				Intrinsics.checkNotNullExpressionValue(brandIDs, "valID");
 				saveBrandPreference(brandIDs);
 			}
 		});
-		button2.setOnClickListener(new View.OnClickListener(){
+		skipButton.setOnClickListener(new View.OnClickListener(){
 
 			public final void onClick(View view) {
 				Intent intent = new Intent(getAct(), MainActivity.class);
 				// The flags are NEW_TASK, NO_ANIMATION and CLEAR_TASK, so MainActivity becomes the
 				// only activity and Back does not return here.
-				intent.setFlags(0x10018000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				BrandSelectionActivity.this.startActivity(intent);
 			}
 		});
@@ -243,7 +237,6 @@ public final class BrandSelectionActivity extends BaseActivity {
 							} while (k++ != num);
 						}
 						BrandParser brandParser = BrandParser.INSTANCE;
-						Intrinsics.checkNotNullExpressionValue(jsonArray, "jsonArrayList");
 						brandItemArrayList = brandParser.parse(jsonArray);
 						getAndSetUserBrands();
 					}
@@ -260,12 +253,10 @@ public final class BrandSelectionActivity extends BaseActivity {
 	}
 
 	public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-		Intrinsics.checkNotNullParameter(menu, "menu");
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {
-		Intrinsics.checkNotNullParameter(menuItem, "item");
 		// Home closes the screen; the item is still passed to super and its result is returned.
 		if (menuItem.getItemId() == android.R.id.home) {
 			this.finish();
@@ -285,28 +276,27 @@ public final class BrandSelectionActivity extends BaseActivity {
 				try {
 					if (new JSONObject(s).getString("RESULT").equals("SUCCESS")) {
 						unsubscribeBrandPrefs();
-						// Toast length 1 is LENGTH_LONG.
-						Toast.makeText(getAct(), getString(R.string.brands_saved), 1).show();
+						Toast.makeText(getAct(), getString(R.string.brands_saved), Toast.LENGTH_LONG).show();
 						if (isLoggedIn) {
 							finish();
 						} else {
 							Intent intent = new Intent(getAct(), MainActivity.class);
-							intent.setFlags(0x10018000);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);
 						}
 					} else {
-						Toast.makeText(getAct(), "Failed to save brand preferences. Please try again", 1).show();
+						Toast.makeText(getAct(), "Failed to save brand preferences. Please try again", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception exception) {
 					exception.printStackTrace();
-					Toast.makeText(getAct(), "Failed to save brand preferences. Please try again", 1).show();
+					Toast.makeText(getAct(), "Failed to save brand preferences. Please try again", Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener(){
 
 			public final void onErrorResponse(VolleyError volleyError) {
 				volleyError.printStackTrace();
-				Toast.makeText(getAct(), "Failed to save brand preferences. Please try again", 1).show();
+				Toast.makeText(getAct(), "Failed to save brand preferences. Please try again", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -347,9 +337,7 @@ public final class BrandSelectionActivity extends BaseActivity {
 			stringBuilder.append("brand_");
 			stringBuilder.append(brand);
 			FirebaseMessaging.getInstance().subscribeToTopic(stringBuilder.toString()).addOnCompleteListener((Task<Void> t) -> {
-				Intrinsics.checkNotNullParameter(brand, "$brand");
-				Intrinsics.checkNotNullParameter(t, "task");
-				String s = t.isSuccessful() ? "success" : Intrinsics.stringPlus("failed", brand);
+				String s = t.isSuccessful() ? "success" : "failed" + brand;
 				Utilities.debug("brand", s);
 			});
 		}
@@ -367,9 +355,7 @@ public final class BrandSelectionActivity extends BaseActivity {
 			stringBuilder.append("brand_");
 			stringBuilder.append(topic);
 			FirebaseMessaging.getInstance().unsubscribeFromTopic(stringBuilder.toString()).addOnCompleteListener((Task<Void> t) -> {
-				Intrinsics.checkNotNullParameter(topic, "$topic");
-				Intrinsics.checkNotNullParameter(t, "task");
-				String s = t.isSuccessful() ? "success" : Intrinsics.stringPlus("failed", topic);
+				String s = t.isSuccessful() ? "success" : "failed" + topic;
 				Utilities.debug("unbrand", s);
 			});
 		}

@@ -69,7 +69,6 @@ class ReferFriendActivity : BaseActivity() {
             .setImageUrl(Uri.parse("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/logo%403x.png?alt=media&token=YOUR_STORAGE_TOKEN"))
             .build()
 
-        val activity = this
         // Shortening runs asynchronously; the listener fires later, possibly after the user has
         // already shared the long link.
         FirebaseDynamicLinks.getInstance().createDynamicLink()

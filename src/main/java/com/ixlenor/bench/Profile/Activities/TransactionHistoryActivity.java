@@ -3,6 +3,7 @@ package com.ixlenor.bench.Profile.Activities;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,7 +62,7 @@ public final class TransactionHistoryActivity extends BaseActivity {
       TransactionHistoryActivity activity = this;
 
       ((TextView)this.findViewById(R.id.transaction_title_textview)).setText((CharSequence) this.getString(R.string.loading));
-      ((TextView)this.findViewById(R.id.transaction_content_textview)).setVisibility(4);
+      ((TextView)this.findViewById(R.id.transaction_content_textview)).setVisibility(View.INVISIBLE);
       this.getRequestManager().doRequest().getTransactionHistory(this.getBenchApplication().getUserID(), (response) -> {
          // The spinner is stopped before parsing so it ends even if parsing throws. The catch
          // stops it again.
@@ -74,7 +75,6 @@ public final class TransactionHistoryActivity extends BaseActivity {
                ArrayList transactions;
                TransactionParser parser = TransactionParser.INSTANCE;
                JSONArray dataArray = jsonObject.getJSONArray("DATA");
-               Intrinsics.checkNotNullExpressionValue(dataArray, "jsonObject.getJSONArray(\"DATA\")");
                transactions = parser.parse(dataArray);
                // The field and the new adapter hold the same list instance.
                activity.transactionHistoryArrayList = transactions;
@@ -83,41 +83,41 @@ public final class TransactionHistoryActivity extends BaseActivity {
                // An empty DATA array swaps the list for the empty-state layout and reuses the
                // title view for the empty message.
                if (activity.transactionHistoryArrayList.size() == 0) {
-                  ((ConstraintLayout)activity.findViewById(R.id.transaction_empty_constraintlayout)).setVisibility(0);
-                  ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setVisibility(8);
+                  ((ConstraintLayout)activity.findViewById(R.id.transaction_empty_constraintlayout)).setVisibility(View.VISIBLE);
+                  ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setVisibility(View.GONE);
                   ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
-                  ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(0);
+                  ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(View.VISIBLE);
                } else {
-                  ((ConstraintLayout)activity.findViewById(R.id.transaction_empty_constraintlayout)).setVisibility(8);
-                  ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setVisibility(0);
+                  ((ConstraintLayout)activity.findViewById(R.id.transaction_empty_constraintlayout)).setVisibility(View.GONE);
+                  ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setVisibility(View.VISIBLE);
                }
             } else {
-               Toast.makeText(activity.getAct(), (CharSequence)jsonObject.getString("MESSAGE"), 1).show();
-               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(4);
-               ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(4);
+               Toast.makeText(activity.getAct(), jsonObject.getString("MESSAGE"), Toast.LENGTH_LONG).show();
+               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(View.INVISIBLE);
+               ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(View.INVISIBLE);
             }
          } catch (Exception e) {
             // Malformed JSON and missing keys are reported to the user the same way as a network
             // failure.
             e.printStackTrace();
-            Toast.makeText(activity.getAct(), (CharSequence)"Network Error. Please check your internet connection and swipe down to refresh.", 1).show();
+            Toast.makeText(activity.getAct(), "Network Error. Please check your internet connection and swipe down to refresh.", Toast.LENGTH_LONG).show();
             // The refresh view is looked up again before the views are touched.
             if ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history) != null) {
                ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history)).setRefreshing(false);
                ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
-               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(4);
-               ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(4);
+               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(View.INVISIBLE);
+               ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(View.INVISIBLE);
             }
          }
       }, (e) -> {
          // Request-level failures get the same toast and view reset as a bad response.
          e.printStackTrace();
-         Toast.makeText(activity.getAct(), (CharSequence)"Network Error. Please check your internet connection and swipe down to refresh.", 1).show();
+         Toast.makeText(activity.getAct(), "Network Error. Please check your internet connection and swipe down to refresh.", Toast.LENGTH_LONG).show();
          if ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history) != null) {
             ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history)).setRefreshing(false);
             ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
-            ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(4);
-            ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(4);
+            ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(View.INVISIBLE);
+            ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(View.INVISIBLE);
          }
       });
    }
@@ -147,7 +147,7 @@ public final class TransactionHistoryActivity extends BaseActivity {
       }
 
       // Vertical list, not reversed.
-      LinearLayoutManager layoutManager = new LinearLayoutManager(this.getAct(), 1, false);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(this.getAct(), LinearLayoutManager.VERTICAL, false);
       ((RecyclerView)this.findViewById(R.id.transactions_recyclerview)).setLayoutManager((RecyclerView.LayoutManager)layoutManager);
       // Swipe reruns the same load. The initial call below runs without the refresh spinner
       // showing.
@@ -159,14 +159,12 @@ public final class TransactionHistoryActivity extends BaseActivity {
    }
 
    public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-      Intrinsics.checkNotNullParameter(menu, "menu");
       return super.onCreateOptionsMenu(menu);
    }
 
    public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-      Intrinsics.checkNotNullParameter(item, "item");
       // This item id closes the screen, and default handling still runs afterwards.
-      if (item.getItemId() == 16908332) {
+      if (item.getItemId() == android.R.id.home) {
          this.finish();
       }
 

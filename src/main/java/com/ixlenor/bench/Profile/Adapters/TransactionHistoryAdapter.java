@@ -57,10 +57,9 @@ public final class TransactionHistoryAdapter extends RecyclerView.Adapter<Recycl
     * Every holder comes from onCreateViewHolder below, so this cast always holds.
     */
    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder viewHolder, int position) {
-      Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
       TransactionHistoryAdapter.ViewHolder viewHolder1 = (TransactionHistoryAdapter.ViewHolder)viewHolder;
       String amount = this.items.get(position).getAmount();
-      viewHolder1.getTransactionAmount().setText((CharSequence)Intrinsics.stringPlus(amount, (Object)" Php"));
+      viewHolder1.getTransactionAmount().setText(amount + " Php");
       // Transdate is expected as eight digits, year then month then day. It is shown as the full
       // month name, day and year, with two spaces before the year. Both formats use the default
       // locale.
@@ -82,10 +81,8 @@ public final class TransactionHistoryAdapter extends RecyclerView.Adapter<Recycl
 
    @NotNull
    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-      Intrinsics.checkNotNullParameter(parent, "parent");
       // attachToRoot is false because RecyclerView attaches rows itself.
       View view = LayoutInflater.from(this.act).inflate(R.layout.item_transaction_history, parent, false);
-      Intrinsics.checkNotNullExpressionValue(view, "from(act).inflate(\n     \u2026      false\n            )");
       return new TransactionHistoryAdapter.ViewHolder(view);
    }
 
@@ -100,7 +97,6 @@ public final class TransactionHistoryAdapter extends RecyclerView.Adapter<Recycl
        */
       public ViewHolder(@NotNull View view) {
          super(view);
-         Intrinsics.checkNotNullParameter(view, "view");
          this.transactionDate = (TextView)view.findViewById(R.id.transaction_date);
          this.transactionAmount = (TextView)view.findViewById(R.id.transaction_amount);
          this.transactionPoints = (TextView)view.findViewById(R.id.transaction_points);

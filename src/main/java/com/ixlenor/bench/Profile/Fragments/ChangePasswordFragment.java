@@ -94,7 +94,7 @@ public final class ChangePasswordFragment extends BaseFragment {
             ((Button)activity.getView().findViewById(R.id.change_password_button)).setOnClickListener((view) -> {
                // The new password is sent only when the confirm field repeats it.
                if (!((EditText)this.getView().findViewById(R.id.input_password_reset)).getText().toString().equals(((EditText)this.getView().findViewById(R.id.input_confirm_password_reset)).getText().toString())) {
-                  Snackbar.make(activity.getV(), (CharSequence)activity.getString(R.string.passwords_not_match), -1).show();
+                  Snackbar.make(activity.getV(), activity.getString(R.string.passwords_not_match), Snackbar.LENGTH_SHORT).show();
                   return;
                }
                activity.getBaseAct().showProgressDialog(true);
@@ -106,15 +106,15 @@ public final class ChangePasswordFragment extends BaseFragment {
                   activity.getBaseAct().hideProgressDialog();
                   // Success finishes the whole host activity, not just this fragment.
                   if (resp.isSuccessful()) {
-                     Toast.makeText(activity.getBaseAct(), (CharSequence)activity.getString(R.string.update_password), 1).show();
+                     Toast.makeText(activity.getBaseAct(), activity.getString(R.string.update_password), Toast.LENGTH_LONG).show();
                      activity.getBaseAct().finish();
                   } else if (activity.getView() != null) {
-                     Utilities.debug("not success", Intrinsics.stringPlus(":", resp.getException()));
+                     Utilities.debug("not success", ":" + resp.getException());
                      View rootView = activity.getV();
                      Exception exception = resp.getException();
 
                      // The failure reason is shown in a snackbar on the fragment's root view.
-                     Snackbar.make(rootView, Intrinsics.stringPlus("", exception == null ? null : exception.getMessage()), -1).show();
+                     Snackbar.make(rootView, "" + (exception == null ? null : exception.getMessage()), Snackbar.LENGTH_SHORT).show();
                   }
 
                });
@@ -128,14 +128,11 @@ public final class ChangePasswordFragment extends BaseFragment {
 
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       View view = inflater.inflate(R.layout.fragment_change_password, container, false);
-      Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026ssword, container, false)");
       // The root view and toolbar are stored before returning, and onActivityCreated relies on
       // both being set.
       this.setV(view);
       view = this.getV().findViewById(R.id.toolbar);
-      Intrinsics.checkNotNullExpressionValue(view, "v.findViewById(R.id.toolbar)");
       this.setToolbar((Toolbar)view);
       return this.getV();
    }
@@ -151,9 +148,9 @@ public final class ChangePasswordFragment extends BaseFragment {
    }
 
    public final void showResetFields() {
-      ((Button)this.getView().findViewById(R.id.change_password_button)).setVisibility(0);
-      ((TextInputLayout)this.getView().findViewById(R.id.input_layout_confirm_password_reset)).setVisibility(0);
-      ((TextInputLayout)this.getView().findViewById(R.id.input_layout_password_reset)).setVisibility(0);
+      ((Button)this.getView().findViewById(R.id.change_password_button)).setVisibility(View.VISIBLE);
+      ((TextInputLayout)this.getView().findViewById(R.id.input_layout_confirm_password_reset)).setVisibility(View.VISIBLE);
+      ((TextInputLayout)this.getView().findViewById(R.id.input_layout_password_reset)).setVisibility(View.VISIBLE);
    }
 
    public static final class Companion {

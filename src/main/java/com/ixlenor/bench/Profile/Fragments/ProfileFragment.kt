@@ -1055,12 +1055,12 @@ class ProfileFragment : BaseFragment() {
         )
         val searchBar: TextView = layout.findViewById(R.id.search_city)
         val listView =
-            layout.findViewById<View>(R.id.recycle_city) as ListView
+            layout.findViewById<ListView>(R.id.recycle_city)
         val cityFilter = cityListDialogAdapter.filter
         searchBar.addTextChangedListener(ProfileFragmentCityTextWatcher(cityFilter))
         listView.adapter = cityListDialogAdapter
         listView.setOnItemClickListener { _, view, position, _ ->
-            val cityTextView = view.findViewById<View>(R.id.lbl_name) as TextView
+            val cityTextView = view.findViewById<TextView>(R.id.lbl_name)
             requireView().findViewById<TextView>(R.id.city_textview_edit_profile).text =
                 cityTextView.text.toString()
             cityID = cityListDialogAdapter.getItem(position).cityID
@@ -1092,14 +1092,14 @@ class ProfileFragment : BaseFragment() {
         )
         val searchBar: TextView = layout.findViewById(R.id.search_city)
         val listView =
-            layout.findViewById<View>(R.id.recycle_city) as ListView
-        val sf = adapter.filter
-        searchBar.addTextChangedListener(ProfileFragmentProvinceTextWatcher(sf))
+            layout.findViewById<ListView>(R.id.recycle_city)
+        val provinceFilter = adapter.filter
+        searchBar.addTextChangedListener(ProfileFragmentProvinceTextWatcher(provinceFilter))
         listView.adapter = adapter
         listView.setOnItemClickListener { _, view, position, _ ->
             Utilities.debug("id prev", ":" + adapter.getItem(position).provinceID)
             provinceFilterID = adapter.getItem(position).provinceID
-            val cityTextView = view.findViewById<View>(R.id.lbl_name) as TextView
+            val cityTextView = view.findViewById<TextView>(R.id.lbl_name)
             requireView().findViewById<TextView>(R.id.province_textview_edit_profile).text =
                 cityTextView.text.toString()
             // Picking a province clears any chosen city, because the city list is filtered by

@@ -71,7 +71,7 @@ public final class ResetEmailFragment extends BaseFragment {
          this.getBaseAct().hideProgressDialog();
          // A failed check produces no output. Only a successful one logs its result.
          if (task.isSuccessful()) {
-            Utilities.debug("task", Intrinsics.stringPlus("data",String.valueOf(task.getResult())));
+            Utilities.debug("task", "data" + task.getResult());
          }
 
       });
@@ -79,14 +79,11 @@ public final class ResetEmailFragment extends BaseFragment {
 
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       View view = inflater.inflate(R.layout.fragment_reset_email, container, false);
-      Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026_email, container, false)");
       // The root view and toolbar are stored before returning, because onActivityCreated reads the
       // toolbar.
       this.setV(view);
       view = this.getV().findViewById(R.id.toolbar);
-      Intrinsics.checkNotNullExpressionValue(view, "v.findViewById(R.id.toolbar)");
       this.setToolbar((Toolbar)view);
       return this.getV();
    }

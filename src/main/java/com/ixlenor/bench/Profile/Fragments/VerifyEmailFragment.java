@@ -36,7 +36,6 @@ public final class VerifyEmailFragment extends BaseFragment {
 
     @Nullable
     public View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_verify_email, viewGroup, false);
     }
 
@@ -58,20 +57,19 @@ public final class VerifyEmailFragment extends BaseFragment {
         VerifyEmailFragment fragment = this;
         ((Button) getView().findViewById(R.id.done_verify_button)).setOnClickListener(view -> onDoneClicked(fragment, view));
         // Apply the stored out-of-band code to complete e-mail verification
-        String stringPreference = PrefUtils.INSTANCE.getStringPreference(getBaseAct(), "oob_code", "");
+        String oobCode = PrefUtils.INSTANCE.getStringPreference(getBaseAct(), "oob_code", "");
         // If "oob_code" was never stored, the empty default is passed as the code. The outcome
         // arrives later in onVerifyComplete.
-        FirebaseAuth.getInstance().applyActionCode(stringPreference).addOnCompleteListener(task -> onVerifyComplete(fragment, task));
+        FirebaseAuth.getInstance().applyActionCode(oobCode).addOnCompleteListener(task -> onVerifyComplete(fragment, task));
     }
 
     /**
      * The click lambda calls this and passes the fragment explicitly.
      */
     private static void onDoneClicked(VerifyEmailFragment verifyEmailFragment, View view) {
-        Intrinsics.checkNotNullParameter(verifyEmailFragment, "this$0");
         Intent intent = new Intent(verifyEmailFragment.getBaseAct(), LoginSignupPrefaceActivity.class);
         // setFlags replaces any flags already on the intent instead of adding to them.
-        intent.setFlags(268533760);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         verifyEmailFragment.startActivity(intent);
     }
 
@@ -80,21 +78,18 @@ public final class VerifyEmailFragment extends BaseFragment {
      * failure is logged and the layout stays as it was.
      */
     private static void onVerifyComplete(VerifyEmailFragment verifyEmailFragment, Task task) {
-        Intrinsics.checkNotNullParameter(verifyEmailFragment, "this$0");
-        Intrinsics.checkNotNullParameter(task, "task");
         // Nothing is shown when the member has left the screen before the answer came.
         if (verifyEmailFragment.getView() == null) {
             return;
         }
-        // Visibility 0 is View.VISIBLE.
         if (task.isSuccessful()) {
             Utilities.debug("tas succ", "succ");
             ((TextView) verifyEmailFragment.getView().findViewById(R.id.email_verify_textview)).setText("Email verified");
             ((ImageView) verifyEmailFragment.getView().findViewById(R.id.email_verify_imageview)).setImageDrawable(verifyEmailFragment.getBaseAct().getDrawable(R.drawable.pic_reg_success));
-            ((Button) verifyEmailFragment.getView().findViewById(R.id.done_verify_button)).setVisibility(0);
+            ((Button) verifyEmailFragment.getView().findViewById(R.id.done_verify_button)).setVisibility(View.VISIBLE);
             return;
         }
-        Utilities.debug("not success", Intrinsics.stringPlus(":", task.getException()));
+        Utilities.debug("not success", ":" + task.getException());
     }
 
     /**

@@ -22,7 +22,7 @@ object TransactionParser {
                 val brand_code = jTransaction.getString("brand_code")
                 val branch_name: String = jTransaction.getString("branch_name")
                 // The key is the literal "POS #", with the space and hash sign.
-                val pOSnumber: String = jTransaction.getString("POS #")
+                val posNumber: String = jTransaction.getString("POS #")
                 val transnum: String = jTransaction.getString("transnum")
                 val transdate: String = jTransaction.getString("transdate")
                 val transtime: String = jTransaction.getString("transtime")
@@ -33,7 +33,7 @@ object TransactionParser {
 
                 transaction.brand_code = brand_code
                 transaction.branch_name = branch_name
-                transaction.setPOSnumber(pOSnumber)
+                transaction.setPOSnumber(posNumber)
                 transaction.transnum = transnum
                 transaction.transdate = transdate
                 transaction.transtime = transtime
