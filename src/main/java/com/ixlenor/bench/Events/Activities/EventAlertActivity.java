@@ -18,8 +18,8 @@ public final class EventAlertActivity extends BaseActivity {
         // The message is set only when an "event_id" extra is present. -1 is the "absent" default,
         // so an id of -1 also leaves the text unset.
         if (getIntent().getIntExtra("event_id", -1) != -1) {
-            String stringExtra = getIntent().getStringExtra("event_msg");
-            ((TextView) findViewById(R.id.event_msg_textview)).setText(stringExtra);
+            String message = getIntent().getStringExtra("event_msg");
+            ((TextView) findViewById(R.id.event_msg_textview)).setText(message);
         }
         ((ImageView) findViewById(R.id.close_alert)).setOnClickListener(view -> finish());
     }

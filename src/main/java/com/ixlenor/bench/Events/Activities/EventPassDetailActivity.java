@@ -15,7 +15,6 @@ import com.ixlenor.bench.Activities.BaseActivity;
 import com.ixlenor.bench.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,13 +45,9 @@ public final class EventPassDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_promo_details);
-        View toolbarView = findViewById(R.id.toolbar);
-        Intrinsics.checkNotNullExpressionValue(toolbarView, "findViewById<Toolbar>(R.id.toolbar)");
-        Toolbar toolbar = (Toolbar) toolbarView;
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        View scanButtonView = findViewById(R.id.barcode_qr_scan_button);
-        Intrinsics.checkNotNullExpressionValue(scanButtonView, "findViewById(R.id.barcode_qr_scan_button)");
-        setScanQRBarcodeBImageButton((ImageButton) scanButtonView);
+        setScanQRBarcodeBImageButton(findViewById(R.id.barcode_qr_scan_button));
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -63,27 +58,23 @@ public final class EventPassDetailActivity extends BaseActivity {
             supportActionBar2.setHomeAsUpIndicator(getDrawable(R.drawable.btn_close_white));
         }
         ((TextView) findViewById(R.id.title)).setText("EVENT DETAILS");
-        // 8 is View.GONE, so the scan button is hidden and takes no layout space on this screen.
-        getScanQRBarcodeBImageButton().setVisibility(8);
-        Ref.ObjectRef webViewHolder = new Ref.ObjectRef();
-        View webView = findViewById(R.id.promo_details_webivew);
-        Intrinsics.checkNotNullExpressionValue(webView, "findViewById(R.id.promo_details_webivew)");
-        webViewHolder.element = webView;
-        ((WebView) webView).getSettings().setJavaScriptEnabled(true);
-        ((WebView) webViewHolder.element).getSettings().setUseWideViewPort(true);
-        ((WebView) webViewHolder.element).getSettings().setLoadWithOverviewMode(true);
+        getScanQRBarcodeBImageButton().setVisibility(View.GONE);
+        WebView webView = findViewById(R.id.promo_details_webivew);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
         // A missing extra becomes an empty id, and the request is still sent.
-        String stringExtra = getIntent().getStringExtra("user_voucher_id");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String voucherId = getIntent().getStringExtra("user_voucher_id");
+        if (voucherId == null) {
+            voucherId = "";
         }
-        ((WebView) webViewHolder.element).setWebViewClient(new BaseActivity.MyWebViewClient());
+        webView.setWebViewClient(new BaseActivity.MyWebViewClient());
         // The response must be JSON holding DATA.html. Any parse failure or request error is only
         // logged, which leaves the WebView blank.
-        getRequestManager().doRequest().getUserEventPassDetails(getBenchApplication().getUserID(), stringExtra, response -> {
+        getRequestManager().doRequest().getUserEventPassDetails(getBenchApplication().getUserID(), voucherId, response -> {
             try {
                 String html = new JSONObject(response).getJSONObject("DATA").getString("html");
-                ((WebView) webViewHolder.element).loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+                webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,13 +83,11 @@ public final class EventPassDetailActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-        Intrinsics.checkNotNullParameter(menu, "menu");
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {
-        Intrinsics.checkNotNullParameter(menuItem, "item");
         // The toolbar's home button closes this screen. The item is still passed on to super
         // afterwards.
         if (menuItem.getItemId() == android.R.id.home) {

@@ -54,7 +54,6 @@ public final class EventPassAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         public ViewHolder(@NotNull View view, boolean isValid, @NotNull ArrayList<EventPassModel> items, @NotNull BaseActivity act) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(items, "items");
             Intrinsics.checkNotNullParameter(act, "act");
             this.items = items;
@@ -145,7 +144,6 @@ public final class EventPassAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(@NotNull RecyclerView.ViewHolder viewHolder, int position) {
-        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         ViewHolder holder = (ViewHolder) viewHolder;
         // Only the date view is null-checked. The location, title and type views must exist in
         // item_event_pass, or binding throws.
@@ -161,13 +159,8 @@ public final class EventPassAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     @NotNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because the RecyclerView attaches row views itself.
         View view = LayoutInflater.from(this.act).inflate(R.layout.item_event_pass, parent, false);
-        Intrinsics.checkNotNullExpressionValue(view, "from(act).inflate(R.layo\u2026vent_pass, parent, false)");
-        boolean valid = this.isValid;
-        ArrayList<EventPassModel> passItems = this.items;
-        BaseActivity activity = this.act;
-        return new ViewHolder(view, valid, passItems, activity);
+        return new ViewHolder(view, this.isValid, this.items, this.act);
     }
 }

@@ -85,8 +85,8 @@ public final class PromoDetailsActivity extends BaseActivity {
         }
 
         this.getScanQRBarcodeBImageButton().setOnClickListener(v -> {
-            View v1 = getLayoutInflater().inflate(R.layout.barcode_entry_edittext, null);
-            TextView barcodeEditText = v1.findViewById(R.id.barcode_entry_edit_text);
+            View dialogView = getLayoutInflater().inflate(R.layout.barcode_entry_edittext, null);
+            TextView barcodeEditText = dialogView.findViewById(R.id.barcode_entry_edit_text);
 
             DialogUtils.Callback callback = new DialogUtils.Callback() {
 
@@ -114,7 +114,7 @@ public final class PromoDetailsActivity extends BaseActivity {
             };
 
 
-            DialogUtils.show(getAct(), "Invite Code", null, v1, true, getString(R.string.ok), getString(R.string.cancel), null, callback);
+            DialogUtils.show(getAct(), "Invite Code", null, dialogView, true, getString(R.string.ok), getString(R.string.cancel), null, callback);
 
         });
 
@@ -191,15 +191,11 @@ public final class PromoDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-        Intrinsics.checkNotNullParameter(menu, "menu");
-
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
-
         // Home finishes the screen, but super still receives every item, this one included.
         if (item.getItemId() == android.R.id.home) {
             finish();

@@ -67,7 +67,6 @@ public final class ViewPromosActivity extends BaseActivity {
                 if (result.equals("SUCCESS")) {
                     FeaturedPromosParser parser = FeaturedPromosParser.INSTANCE;
                     JSONArray promosData = jsonResponse.getJSONArray("DATA");
-                    Intrinsics.checkNotNullExpressionValue(promosData, "jsonResponse.getJSONArray(\"DATA\")");
                     // The list is set first because the adapter on the next line is built from it.
                     this.setFeaturedPromosArrayList(parser.parse(promosData));
                     this.setFeaturedPromosAdapter(new FeaturedPromosAdapter(this.getFeaturedPromosArrayList(), this.getBaseActivity(), true));
@@ -94,9 +93,7 @@ public final class ViewPromosActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_view_promos);
-        View recyclerView = this.findViewById(R.id.featured_promos_recycler);
-        Intrinsics.checkNotNullExpressionValue(recyclerView, "findViewById(R.id.featured_promos_recycler)");
-        this.setPromosRecyclerView((RecyclerView)recyclerView);
+        this.setPromosRecyclerView(this.findViewById(R.id.featured_promos_recycler));
         this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
             ActionBar actionBar = this.getSupportActionBar();
@@ -114,7 +111,7 @@ public final class ViewPromosActivity extends BaseActivity {
             actionBar.setHomeAsUpIndicator(this.getDrawable(R.drawable.btn_close_white));
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getAct(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getAct(), LinearLayoutManager.VERTICAL, false);
         this.getPromosRecyclerView().setLayoutManager(layoutManager);
         // An empty list is in place before the request, so getFeaturedPromosArrayList has a value
         // while the response is pending. The adapter field stays unset until a SUCCESS response
@@ -125,14 +122,12 @@ public final class ViewPromosActivity extends BaseActivity {
     }
 
     public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-        Intrinsics.checkNotNullParameter(menu, "menu");
         return super.onCreateOptionsMenu(menu);
     }
 
     public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
         // The matching item finishes the screen; super still receives every item.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
         }
 
