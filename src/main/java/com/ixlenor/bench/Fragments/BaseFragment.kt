@@ -109,7 +109,7 @@ open class BaseFragment : Fragment() {
             // Prompt the user to re-provide their sign-in credentials
             FirebaseAuth.getInstance().currentUser?.reauthenticate(credential)
                 ?.addOnCompleteListener(baseAct) { task ->
-                    baseAct?.hideProgressDialog()
+                    baseAct.hideProgressDialog()
 
                     if (task.isSuccessful()) {
                         run.run()
@@ -394,12 +394,12 @@ open class BaseFragment : Fragment() {
         baseAct.requestManager.doRequest().login(
             uid, fid, "ANDROID", benchApp.deviceType,
             { response: String ->
-                baseAct?.hideProgressDialog()
+                baseAct.hideProgressDialog()
 
                 try {
                     val jsonObject = JSONObject(response)
-                    val string = jsonObject.getString("RESULT")
-                    if ((string == "SUCCESS")) {
+                    val result = jsonObject.getString("RESULT")
+                    if ((result == "SUCCESS")) {
                         if (isSignUp) {
                             Toast.makeText(
                                 baseAct,
@@ -451,7 +451,7 @@ open class BaseFragment : Fragment() {
                     exception.printStackTrace()
                 }
             }, { error: VolleyError ->
-                baseAct?.hideProgressDialog()
+                baseAct.hideProgressDialog()
                 debug("volley error", error.toString())
             })
     }
@@ -465,12 +465,12 @@ open class BaseFragment : Fragment() {
             benchApp.userID, benchApp.firebaseInstanceId,
             { response: String ->
                 try {
-                    baseAct?.hideProgressDialog()
+                    baseAct.hideProgressDialog()
                     val jsonObject = JSONObject(response)
-                    val string = jsonObject.getString("RESULT")
+                    val result = jsonObject.getString("RESULT")
                     // The progress dialog was already hidden above, so it is also hidden on the
                     // "ERROR" path.
-                    if ((string != "ERROR")) {
+                    if ((result != "ERROR")) {
                         val parser = UserDataParser(
                             jsonObject.getString("DATA"),
                             baseAct
@@ -483,7 +483,7 @@ open class BaseFragment : Fragment() {
                     exception.printStackTrace()
                 }
             }, { error: VolleyError ->
-                baseAct?.hideProgressDialog()
+                baseAct.hideProgressDialog()
                 error.printStackTrace()
             })
     }

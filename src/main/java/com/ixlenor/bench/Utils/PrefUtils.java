@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Stateless singleton, used through INSTANCE. Every method opens the same preferences file in
- * private mode (0).
+ * private mode.
  */
 public final class PrefUtils {
     @NotNull
@@ -20,7 +20,7 @@ public final class PrefUtils {
 
     @NotNull
     public static final String getStringPreference(@NotNull Context context, @NotNull String key, @NotNull String defaultValue) {
-        String value = context.getSharedPreferences(PREF_NAME, 0).getString(key, defaultValue);
+        String value = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
         // Keeps the non-null contract even if null was somehow stored under the key.
         return value != null ? value : "";
     }
@@ -30,29 +30,29 @@ public final class PrefUtils {
      * Integer getter and for the Boolean and Integer setters.
      */
     public static final boolean getBooleanPreference(@NotNull Context context, @NotNull String key, @Nullable Boolean defaultValue) {
-        return context.getSharedPreferences(PREF_NAME, 0).getBoolean(key, defaultValue);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static final int getIntegerPreference(@NotNull Context context, @NotNull String key, @Nullable Integer defaultValue) {
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(key, defaultValue);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static final void setStringPreference(@NotNull Context context, @NotNull String key, @NotNull String value) {
         // apply() updates the in-memory values at once and writes to disk in the background, so an
         // immediate read sees the new value.
-        context.getSharedPreferences(PREF_NAME, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static final void setBooleanPreference(@NotNull Context context, @NotNull String key, @Nullable Boolean value) {
-        context.getSharedPreferences(PREF_NAME, 0).edit().putBoolean(key, value).apply();
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
     public static final void setIntegerPreference(@NotNull Context context, @NotNull String key, @Nullable Integer value) {
-        context.getSharedPreferences(PREF_NAME, 0).edit().putInt(key, value).apply();
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     public static final void removeSharedPreference(@NotNull Context context, @NotNull String key) {
-        context.getSharedPreferences(PREF_NAME, 0).edit().remove(key).apply();
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 
     static {

@@ -68,14 +68,14 @@ public class Utilities {
      * gives "".
      */
     public static String integerArrayListtoCSVString(ArrayList<Integer> array) {
-        String str = "";
+        String csv = "";
         for (int i = 0; i < array.size(); i++) {
-            str += String.valueOf(array.get(i));
+            csv += String.valueOf(array.get(i));
             if (i != array.size() - 1) {
-                str += ",";
+                csv += ",";
             }
         }
-        return str;
+        return csv;
     }
 
     /**

@@ -273,8 +273,8 @@ class LifeStyleCardMainFragment : BaseFragment() {
             anchorQRImageView.setImageBitmap(anchorBitmap)
 
             val fullBarcodeBitMatrix = multiFormatWriter.encode(input, BarcodeFormat.CODE_128, 600, 100)
-            val barcodeEncoder3 = BarcodeEncoder()
-            val fullBarcode = barcodeEncoder3.createBitmap(fullBarcodeBitMatrix)
+            val code128Encoder = BarcodeEncoder()
+            val fullBarcode = code128Encoder.createBitmap(fullBarcodeBitMatrix)
             barcodeImageView.setImageBitmap(fullBarcode)
             anchorBarcodeImageView.setImageBitmap(fullBarcode)
 
@@ -302,8 +302,8 @@ class LifeStyleCardMainFragment : BaseFragment() {
             anchorQRImageView.setImageBitmap(anchorBitmap)
 
             val fullBarcodeBitMatrix = multiFormatWriter.encode(input , BarcodeFormat.CODE_128, 600, 100)
-            val barcodeEncoder3 = BarcodeEncoder()
-            val fullBarcode = barcodeEncoder3.createBitmap(fullBarcodeBitMatrix)
+            val code128Encoder = BarcodeEncoder()
+            val fullBarcode = code128Encoder.createBitmap(fullBarcodeBitMatrix)
             barcodeImageView.setImageBitmap(fullBarcode)
             anchorBarcodeImageView.setImageBitmap(fullBarcode)
 
@@ -357,10 +357,10 @@ class LifeStyleCardMainFragment : BaseFragment() {
         // gates the accept button and is not sent.
         var consent = 0
         var dialog = Dialog(context)
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val factory = LayoutInflater.from(context)
         val view = factory.inflate(R.layout.dialog_consent_terms_privacy_policy, null)
-        dialog?.setContentView(view)
+        dialog.setContentView(view)
         val consentTermsPolicy = view.findViewById<CheckBox>(R.id.agreeTermsAndPolicy)
         val consentMarketing = view.findViewById<CheckBox>(R.id.agreeMarketing)
         val consentTerms = view.findViewById<TextView>(R.id.consentTerms)
@@ -468,14 +468,14 @@ class LifeStyleCardMainFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.bench_vip).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.bench_vip).alpha = 0f
                     requireView().findViewById<TextView>(R.id.bench_vip).animate().alpha(1f).setDuration(500).setStartDelay(500).start()
-                    val constraintSet2 = ConstraintSet()
-                    constraintSet2.clone(requireView().findViewById<ConstraintLayout>(R.id.bvip_container))
-                    constraintSet2.connect(R.id.bench_b, ConstraintSet.RIGHT, R.id.bench_slash, ConstraintSet.LEFT)
-                    constraintSet2.connect(R.id.bench_slash, ConstraintSet.LEFT, R.id.bench_b, ConstraintSet.RIGHT)
-                    constraintSet2.connect(R.id.bench_slash, ConstraintSet.RIGHT, R.id.bench_vip, ConstraintSet.LEFT)
-                    constraintSet2.connect(R.id.bench_vip, ConstraintSet.LEFT, R.id.bench_slash, ConstraintSet.RIGHT)
+                    val vipConstraintSet = ConstraintSet()
+                    vipConstraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.bvip_container))
+                    vipConstraintSet.connect(R.id.bench_b, ConstraintSet.RIGHT, R.id.bench_slash, ConstraintSet.LEFT)
+                    vipConstraintSet.connect(R.id.bench_slash, ConstraintSet.LEFT, R.id.bench_b, ConstraintSet.RIGHT)
+                    vipConstraintSet.connect(R.id.bench_slash, ConstraintSet.RIGHT, R.id.bench_vip, ConstraintSet.LEFT)
+                    vipConstraintSet.connect(R.id.bench_vip, ConstraintSet.LEFT, R.id.bench_slash, ConstraintSet.RIGHT)
                     TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.bvip_container))
-                    constraintSet2.applyTo(requireView().findViewById<ConstraintLayout>(R.id.bvip_container))
+                    vipConstraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.bvip_container))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

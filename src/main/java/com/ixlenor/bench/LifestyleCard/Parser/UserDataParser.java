@@ -27,9 +27,7 @@ public final class UserDataParser {
     @Nullable
     public final UserData parse() {
         try {
-            Gson builtGson = (new GsonBuilder()).serializeNulls().create();
-
-            Gson gson = builtGson;
+            Gson gson = (new GsonBuilder()).serializeNulls().create();
             gson.serializeNulls();
 
             // A type mismatch, such as a decimal in an int field, throws here and is caught below.
@@ -48,9 +46,7 @@ public final class UserDataParser {
 
     @NotNull
     public final Context getMContext() {
-        Context context = this.mContext;
-
-        return context;
+        return this.mContext;
     }
 
     public UserDataParser(@NotNull String jsonString) {

@@ -107,7 +107,6 @@ public final class StoreListFragment extends BaseFragment {
             if (jsonResponse.getString("RESULT").equals("SUCCESS")) {
                StoreParser storeParser = StoreParser.INSTANCE;
                JSONArray data = jsonResponse.getJSONArray("DATA");
-               Intrinsics.checkNotNullExpressionValue(data, "jsonResponse.getJSONArray(\"DATA\")");
                StoreListFragment.this.setStoresArrayList(storeParser.parse(data));
                // A fresh adapter is built on every load, so a refresh replaces the old list rather
                // than appending to it.
@@ -181,7 +180,6 @@ public final class StoreListFragment extends BaseFragment {
             if (jsonResponse.getString("RESULT").equals("SUCCESS")) {
                JSONArray jsonArrayList = jsonResponse.getJSONArray("DATA");
                BrandParser brandParser = BrandParser.INSTANCE;
-               Intrinsics.checkNotNullExpressionValue(jsonArrayList, "jsonArrayList");
                StoreListFragment.this.setStoreBrands(brandParser.parse(jsonArrayList));
                StoreListFragment.this.getStores();
             } else {
@@ -205,31 +203,23 @@ public final class StoreListFragment extends BaseFragment {
    @Override
    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      // Orientation 1 is LinearLayoutManager.VERTICAL, and the list is not reversed.
-      LinearLayoutManager layoutManager = new LinearLayoutManager(this.getBaseAct(), 1, false);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(this.getBaseAct(), LinearLayoutManager.VERTICAL, false);
       this.getStoreListRecyclerView().setLayoutManager(layoutManager);
       // Starts with an empty list so getStoresArrayList() does not throw before the first
       // response.
       this.setStoresArrayList(new ArrayList<>());
       ((SwipeRefreshLayout)this.getView().findViewById(R.id.scroll_refresh_stores)).setOnRefreshListener(() -> StoreListFragment.this.getStoresbyBrand());
       this.getStoresbyBrand();
-      this.getBaseAct().showProgressDialog(Boolean.TRUE);
+      this.getBaseAct().showProgressDialog(true);
    }
 
    @Override
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       View v = inflater.inflate(R.layout.fragment_store_list, container, false);
-      View found = v.findViewById(R.id.stores_recyclerview);
-      Intrinsics.checkNotNullExpressionValue(found, "v.findViewById(R.id.stores_recyclerview)");
-      this.setStoreListRecyclerView((RecyclerView)found);
-      found = v.findViewById(R.id.search_toggle_button);
-      Intrinsics.checkNotNullExpressionValue(found, "v.findViewById(R.id.search_toggle_button)");
-      this.setStoreSearchToggle((ImageButton)found);
-      found = v.findViewById(R.id.store_searchview);
-      Intrinsics.checkNotNullExpressionValue(found, "v.findViewById(R.id.store_searchview)");
-      this.setStoreSearchView((SearchView)found);
+      this.setStoreListRecyclerView(v.findViewById(R.id.stores_recyclerview));
+      this.setStoreSearchToggle(v.findViewById(R.id.search_toggle_button));
+      this.setStoreSearchView(v.findViewById(R.id.store_searchview));
       return v;
    }
 

@@ -15,7 +15,7 @@ object StoreParser {
                 val currentStore = Store()
                 val jsonStore = jsonArrStores.get(i) as JSONObject
                 // A missing key or a non-integer id or brand_id throws JSONException.
-                val id: Int = jsonStore!!.getInt("id")
+                val id: Int = jsonStore.getInt("id")
                 val brandId: Int = jsonStore.getInt("brand_id")
                 val store_name: String = jsonStore.getString("store_name")
                 val contact_nos: String = jsonStore.getString("contact_nos")
