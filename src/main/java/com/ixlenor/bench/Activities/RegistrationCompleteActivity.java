@@ -88,9 +88,9 @@ public final class RegistrationCompleteActivity extends BaseActivity {
             PrefUtils.INSTANCE.setStringPreference(this.getAct(),
                 PrefUtils.Keys.Companion.getAUTH_MOBILE_NO()
                 , this.getBenchApplication().getPhoneNumber());
-            ((TextView) this.findViewById(R.id.congratualtions_textview)).setText((CharSequence) ("Congratulations \n" + fName + ' ' + lName + '!'));
+            ((TextView) this.findViewById(R.id.congratualtions_textview)).setText(("Congratulations \n" + fName + ' ' + lName + '!'));
             TextView cardNumberTextView = (TextView) this.findViewById(R.id.virtual_card_number_textview);
-            cardNumberTextView.setText((CharSequence) userid);
+            cardNumberTextView.setText(userid);
             continueButton = (Button) this.findViewById(R.id.button_continue);
             listener = it -> {
               Intent intent = new Intent(this.getAct(), BrandSelectionActivity.class);
@@ -151,9 +151,9 @@ public final class RegistrationCompleteActivity extends BaseActivity {
             userid = response.getJSONObject("DATA").getString("card_number");
             String fName = response.getJSONObject("DATA").getString("first_name");
             String lName = response.getJSONObject("DATA").getString("last_name");
-            ((TextView) this.findViewById(R.id.congratualtions_textview)).setText((CharSequence) ("Congratulations \n" + fName + ' ' + lName + '!'));
+            ((TextView) this.findViewById(R.id.congratualtions_textview)).setText(("Congratulations \n" + fName + ' ' + lName + '!'));
             TextView cardNumberTextView = (TextView) this.findViewById(R.id.virtual_card_number_textview);
-            cardNumberTextView.setText((CharSequence) userid);
+            cardNumberTextView.setText(userid);
             continueButton = (Button) this.findViewById(R.id.button_continue);
             listener = it -> {
               Intent intent = new Intent(this.getAct(), BrandSelectionActivity.class);
@@ -242,9 +242,9 @@ public final class RegistrationCompleteActivity extends BaseActivity {
       ((TextView) this.findViewById(R.id.your_vritual_textview)).setVisibility(View.GONE);
       ((TextView) this.findViewById(R.id.virtual_card_number_textview)).setVisibility(View.GONE);
       TextView regCompleteTextView = (TextView) this.findViewById(R.id.reg_complete_textview1);
-      regCompleteTextView.setText((CharSequence) this.getString(R.string.email_reg_1));
+      regCompleteTextView.setText(this.getString(R.string.email_reg_1));
       regCompleteTextView = (TextView) this.findViewById(R.id.reg_complete_textview2);
-      regCompleteTextView.setText((CharSequence) this.getString(R.string.email_reg_2));
+      regCompleteTextView.setText(this.getString(R.string.email_reg_2));
       ((Button) this.findViewById(R.id.button_continue)).setOnClickListener(it -> {
         // The stored user id is removed only when Continue is pressed, just before the login
         // preface screen opens.

@@ -53,9 +53,9 @@ public final class EventPassDetailActivity extends BaseActivity {
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBar supportActionBar2 = getSupportActionBar();
-        if (supportActionBar2 != null) {
-            supportActionBar2.setHomeAsUpIndicator(getDrawable(R.drawable.btn_close_white));
+        supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setHomeAsUpIndicator(getDrawable(R.drawable.btn_close_white));
         }
         ((TextView) findViewById(R.id.title)).setText("EVENT DETAILS");
         getScanQRBarcodeBImageButton().setVisibility(View.GONE);

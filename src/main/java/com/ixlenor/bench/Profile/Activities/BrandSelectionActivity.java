@@ -176,13 +176,13 @@ public final class BrandSelectionActivity extends BaseActivity {
 			button.setText("SAVE");
 			// Invisible rather than gone, so the skip button keeps its space in the layout.
 			skipButton.setVisibility(View.INVISIBLE);
-			ActionBar actionBar2 = this.getSupportActionBar();
-			if (actionBar2 != null) {
-				actionBar2.setDisplayHomeAsUpEnabled(true);
+			actionBar = this.getSupportActionBar();
+			if (actionBar != null) {
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
-			ActionBar actionBar3 = this.getSupportActionBar();
-			if (actionBar3 != null) {
-				actionBar3.setHomeAsUpIndicator(this.getDrawable(R.drawable.btn_close_white));
+			actionBar = this.getSupportActionBar();
+			if (actionBar != null) {
+				actionBar.setHomeAsUpIndicator(this.getDrawable(R.drawable.btn_close_white));
 			}
 		}
 		button.setOnClickListener(new View.OnClickListener(){

@@ -61,7 +61,7 @@ public final class TransactionHistoryActivity extends BaseActivity {
    public final void getTransactionHistory() {
       TransactionHistoryActivity activity = this;
 
-      ((TextView)this.findViewById(R.id.transaction_title_textview)).setText((CharSequence) this.getString(R.string.loading));
+      ((TextView)this.findViewById(R.id.transaction_title_textview)).setText(this.getString(R.string.loading));
       ((TextView)this.findViewById(R.id.transaction_content_textview)).setVisibility(View.INVISIBLE);
       this.getRequestManager().doRequest().getTransactionHistory(this.getBenchApplication().getUserID(), (response) -> {
          // The spinner is stopped before parsing so it ends even if parsing throws. The catch
@@ -85,7 +85,7 @@ public final class TransactionHistoryActivity extends BaseActivity {
                if (activity.transactionHistoryArrayList.size() == 0) {
                   ((ConstraintLayout)activity.findViewById(R.id.transaction_empty_constraintlayout)).setVisibility(View.VISIBLE);
                   ((RecyclerView)activity.findViewById(R.id.transactions_recyclerview)).setVisibility(View.GONE);
-                  ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
+                  ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText(activity.getString(R.string.transaction_empty_title));
                   ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(View.VISIBLE);
                } else {
                   ((ConstraintLayout)activity.findViewById(R.id.transaction_empty_constraintlayout)).setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public final class TransactionHistoryActivity extends BaseActivity {
             // The refresh view is looked up again before the views are touched.
             if ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history) != null) {
                ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history)).setRefreshing(false);
-               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
+               ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText(activity.getString(R.string.transaction_empty_title));
                ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(View.INVISIBLE);
                ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(View.INVISIBLE);
             }
@@ -115,7 +115,7 @@ public final class TransactionHistoryActivity extends BaseActivity {
          Toast.makeText(activity.getAct(), "Network Error. Please check your internet connection and swipe down to refresh.", Toast.LENGTH_LONG).show();
          if ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history) != null) {
             ((SwipeRefreshLayout)activity.findViewById(R.id.scroll_refresh_txn_history)).setRefreshing(false);
-            ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText((CharSequence)activity.getString(R.string.transaction_empty_title));
+            ((TextView)activity.findViewById(R.id.transaction_title_textview)).setText(activity.getString(R.string.transaction_empty_title));
             ((TextView)activity.findViewById(R.id.transaction_title_textview)).setVisibility(View.INVISIBLE);
             ((TextView)activity.findViewById(R.id.transaction_content_textview)).setVisibility(View.INVISIBLE);
          }

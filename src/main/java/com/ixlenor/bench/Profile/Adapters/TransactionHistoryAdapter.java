@@ -69,14 +69,14 @@ public final class TransactionHistoryAdapter extends RecyclerView.Adapter<Recycl
       // A transdate that is null or doesn't parse is printed and shows no date.
       try {
          String formattedDate = outputFormat.format(inputFormat.parse(this.items.get(position).getTransdate()));
-         viewHolder1.getTransactionDate().setText((CharSequence)formattedDate);
+         viewHolder1.getTransactionDate().setText(formattedDate);
       } catch (Exception e) {
          e.printStackTrace();
-         viewHolder1.getTransactionDate().setText((CharSequence)"");
+         viewHolder1.getTransactionDate().setText("");
       }
 
-      viewHolder1.getTransactionPoints().setText((CharSequence)this.items.get(position).getPoints());
-      viewHolder1.getBranchName().setText((CharSequence)this.items.get(position).getBranch_name());
+      viewHolder1.getTransactionPoints().setText(this.items.get(position).getPoints());
+      viewHolder1.getBranchName().setText(this.items.get(position).getBranch_name());
    }
 
    @NotNull

@@ -22,7 +22,6 @@ import com.ixlenor.bench.Utils.Utilities;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -72,45 +71,42 @@ public final class ChangePasswordFragment extends BaseFragment {
       }
 
 
-      // Holder for the reset code, shared with the nested callbacks
-      Ref.ObjectRef oobCode = new Ref.ObjectRef();
       // The code is read once here, and the confirm step below reuses this same value.
-      oobCode.element = PrefUtils.INSTANCE.getStringPreference(this.getBaseAct(), "oob_code", "");
+      String oobCode = PrefUtils.INSTANCE.getStringPreference(this.getBaseAct(), "oob_code", "");
       // The dialog stays up until verification completes, whether it succeeds or fails.
       this.getBaseAct().showProgressDialog(true);
-      final ChangePasswordFragment activity = this;
-      FirebaseAuth.getInstance().verifyPasswordResetCode((String)oobCode.element).addOnCompleteListener((task) -> {
+      FirebaseAuth.getInstance().verifyPasswordResetCode(oobCode).addOnCompleteListener((task) -> {
 
-         activity.getBaseAct().hideProgressDialog();
+         this.getBaseAct().hideProgressDialog();
          // Nothing is shown when the member has left the screen before the answer came.
-         if (activity.getView() == null) {
+         if (this.getView() == null) {
             return;
          }
          // Only a code that verifies reveals the password fields and wires the button. Otherwise
          // the expired-link text is shown and no click handler is set.
          if (task.isSuccessful()) {
-            ((TextView)activity.getView().findViewById(R.id.reset_instruct_textview)).setText((CharSequence) activity.getBaseAct().getString(R.string.reset_instructions));
-            activity.showResetFields();
-            ((Button)activity.getView().findViewById(R.id.change_password_button)).setOnClickListener((view) -> {
+            ((TextView)this.getView().findViewById(R.id.reset_instruct_textview)).setText(this.getBaseAct().getString(R.string.reset_instructions));
+            this.showResetFields();
+            ((Button)this.getView().findViewById(R.id.change_password_button)).setOnClickListener((view) -> {
                // The new password is sent only when the confirm field repeats it.
                if (!((EditText)this.getView().findViewById(R.id.input_password_reset)).getText().toString().equals(((EditText)this.getView().findViewById(R.id.input_confirm_password_reset)).getText().toString())) {
-                  Snackbar.make(activity.getV(), activity.getString(R.string.passwords_not_match), Snackbar.LENGTH_SHORT).show();
+                  Snackbar.make(this.getV(), this.getString(R.string.passwords_not_match), Snackbar.LENGTH_SHORT).show();
                   return;
                }
-               activity.getBaseAct().showProgressDialog(true);
+               this.getBaseAct().showProgressDialog(true);
                // Only the input_password_reset text is sent. Each tap starts a new confirm
                // request.
-               FirebaseAuth.getInstance().confirmPasswordReset((String)oobCode.element, ((EditText)this.getView().findViewById(R.id.input_password_reset)).getText().toString()).addOnCompleteListener((resp) -> {
+               FirebaseAuth.getInstance().confirmPasswordReset(oobCode, ((EditText)this.getView().findViewById(R.id.input_password_reset)).getText().toString()).addOnCompleteListener((resp) -> {
 
 
-                  activity.getBaseAct().hideProgressDialog();
+                  this.getBaseAct().hideProgressDialog();
                   // Success finishes the whole host activity, not just this fragment.
                   if (resp.isSuccessful()) {
-                     Toast.makeText(activity.getBaseAct(), activity.getString(R.string.update_password), Toast.LENGTH_LONG).show();
-                     activity.getBaseAct().finish();
-                  } else if (activity.getView() != null) {
+                     Toast.makeText(this.getBaseAct(), this.getString(R.string.update_password), Toast.LENGTH_LONG).show();
+                     this.getBaseAct().finish();
+                  } else if (this.getView() != null) {
                      Utilities.debug("not success", ":" + resp.getException());
-                     View rootView = activity.getV();
+                     View rootView = this.getV();
                      Exception exception = resp.getException();
 
                      // The failure reason is shown in a snackbar on the fragment's root view.
@@ -120,7 +116,7 @@ public final class ChangePasswordFragment extends BaseFragment {
                });
             });
          } else {
-            ((TextView)activity.getView().findViewById(R.id.reset_instruct_textview)).setText((CharSequence)"Your password reset link has expired. Please request for a new password reset email.");
+            ((TextView)this.getView().findViewById(R.id.reset_instruct_textview)).setText("Your password reset link has expired. Please request for a new password reset email.");
          }
 
       });

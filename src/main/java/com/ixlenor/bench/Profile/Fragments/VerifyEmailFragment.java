@@ -50,17 +50,16 @@ public final class VerifyEmailFragment extends BaseFragment {
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBar supportActionBar2 = getBaseAct().getSupportActionBar();
-        if (supportActionBar2 != null) {
-            supportActionBar2.setHomeAsUpIndicator(getBaseAct().getDrawable(R.drawable.btn_back_red));
+        supportActionBar = getBaseAct().getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setHomeAsUpIndicator(getBaseAct().getDrawable(R.drawable.btn_back_red));
         }
-        VerifyEmailFragment fragment = this;
-        ((Button) getView().findViewById(R.id.done_verify_button)).setOnClickListener(view -> onDoneClicked(fragment, view));
+        ((Button) getView().findViewById(R.id.done_verify_button)).setOnClickListener(view -> onDoneClicked(this, view));
         // Apply the stored out-of-band code to complete e-mail verification
         String oobCode = PrefUtils.INSTANCE.getStringPreference(getBaseAct(), "oob_code", "");
         // If "oob_code" was never stored, the empty default is passed as the code. The outcome
         // arrives later in onVerifyComplete.
-        FirebaseAuth.getInstance().applyActionCode(oobCode).addOnCompleteListener(task -> onVerifyComplete(fragment, task));
+        FirebaseAuth.getInstance().applyActionCode(oobCode).addOnCompleteListener(task -> onVerifyComplete(this, task));
     }
 
     /**

@@ -38,20 +38,20 @@ public final class PhoneInputActivity extends BaseActivity {
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
-        ActionBar supportActionBar2 = getSupportActionBar();
-        if (supportActionBar2 != null) {
-            supportActionBar2.setDisplayHomeAsUpEnabled(true);
+        supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBar supportActionBar3 = getSupportActionBar();
-        if (supportActionBar3 != null) {
-            supportActionBar3.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.backgroundDefault)));
+        supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.backgroundDefault)));
         }
         // The back icon is tinted black here instead of keeping its own colour.
         Drawable drawable = getResources().getDrawable(R.drawable.btn_back_red);
         drawable.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
-        ActionBar supportActionBar4 = getSupportActionBar();
-        if (supportActionBar4 != null) {
-            supportActionBar4.setHomeAsUpIndicator(drawable);
+        supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setHomeAsUpIndicator(drawable);
         }
         Button continueButton = findViewById(R.id.button_continue_phone_verify);
         EditText phoneNumberEditText = findViewById(R.id.phone_number_edit_text);
