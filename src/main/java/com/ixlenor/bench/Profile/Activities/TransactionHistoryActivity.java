@@ -148,7 +148,7 @@ public final class TransactionHistoryActivity extends BaseActivity {
 
       // Vertical list, not reversed.
       LinearLayoutManager layoutManager = new LinearLayoutManager(this.getAct(), LinearLayoutManager.VERTICAL, false);
-      ((RecyclerView)this.findViewById(R.id.transactions_recyclerview)).setLayoutManager((RecyclerView.LayoutManager)layoutManager);
+      ((RecyclerView)this.findViewById(R.id.transactions_recyclerview)).setLayoutManager(layoutManager);
       // Swipe reruns the same load. The initial call below runs without the refresh spinner
       // showing.
       final TransactionHistoryActivity activity = this;
